@@ -251,6 +251,10 @@ public class OperatorValue {
 			map.put("lte", lte);
 		}
 		
+		if(like != null){
+			map.put("like", like);
+		}
+		
 		return map;
 	}
 }

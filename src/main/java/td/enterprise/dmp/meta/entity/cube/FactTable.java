@@ -1,0 +1,6 @@
+package td.enterprise.dmp.meta.entity.cube;
+
+import td.enterprise.dmp.base.entity.BaseEntity;
+
+public class FactTable extends BaseEntity {
+}

@@ -1,0 +1,6 @@
+package td.enterprise.dmp.meta.entity.logic;
+
+import td.enterprise.dmp.base.entity.BaseEntity;
+
+public class BizAttributeValueMeta extends BaseEntity {
+}

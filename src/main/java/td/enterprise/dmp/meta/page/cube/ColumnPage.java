@@ -1,0 +1,6 @@
+package td.enterprise.dmp.meta.page.cube;
+
+import td.enterprise.dmp.base.page.BasePage;
+
+public class ColumnPage extends BasePage {
+}

@@ -1,0 +1,6 @@
+package td.enterprise.dmp.meta.page.logic;
+
+import td.enterprise.dmp.base.page.BasePage;
+
+public class MetaObjectTableRelationshipPage extends BasePage {
+}

@@ -1,0 +1,8 @@
+-- dmp_meta 元数据库表结构 (MySQL dialect)
+
+-- ==== phy ====
+
+-- ==== logic ====
+
+-- ==== cube ====
+

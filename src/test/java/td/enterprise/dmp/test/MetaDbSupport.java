@@ -1,0 +1,59 @@
+package td.enterprise.dmp.test;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.Scanner;
+
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+
+import td.enterprise.dmp.common.config.Configuration;
+
+/**
+ * Test helper: recreates the meta database from sql/dmp_meta.sql and starts the Spring context
+ * once per JVM, as a caller of the library would.
+ */
+public final class MetaDbSupport {
+
+	private static ClassPathXmlApplicationContext context;
+
+	private MetaDbSupport() {
+	}
+
+	/** Drops and recreates the meta database named by meta.jdbc.url, then loads the schema. */
+	public static void resetMetaDatabase() throws Exception {
+		Configuration conf = Configuration.getInstance();
+		String url = conf.getConfig("meta.jdbc.url");
+		String server = url.substring(0, url.lastIndexOf('/') + 1);
+		String db = url.substring(url.lastIndexOf('/') + 1).replaceAll("\\?.*", "");
+		try (Connection con = DriverManager.getConnection(server, conf.getConfig("meta.jdbc.username"),
+				conf.getConfig("meta.jdbc.password")); Statement st = con.createStatement()) {
+			st.execute("DROP DATABASE IF EXISTS `" + db + "`");
+			st.execute("CREATE DATABASE `" + db + "` DEFAULT CHARACTER SET utf8mb4");
+			st.execute("USE `" + db + "`");
+			for (String sql : readResource("sql/dmp_meta.sql").split(";\\s*\\n")) {
+				if (!sql.replaceAll("(?m)^\\s*--.*$", "").trim().isEmpty()) {
+					st.execute(sql);
+				}
+			}
+		}
+	}
+
+	/** Recreates the meta database and returns the shared context, starting it on first use. */
+	public static synchronized ClassPathXmlApplicationContext freshContext() throws Exception {
+		resetMetaDatabase();
+		if (context == null) {
+			context = new ClassPathXmlApplicationContext("applicationContext.xml");
+		}
+		return context;
+	}
+
+	static String readResource(String name) {
+		InputStream in = MetaDbSupport.class.getClassLoader().getResourceAsStream(name);
+		try (Scanner s = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A")) {
+			return s.hasNext() ? s.next() : "";
+		}
+	}
+}
