@@ -4,5 +4,7 @@
 
 -- ==== logic ====
 
+-- ==== logic (attributes) ====
+
 -- ==== cube ====
 
