@@ -14,11 +14,13 @@ public class CommonUtil {
 	 */
 	public static String buildBitmapRowkey(Map<String, ?> map) {
 		StringBuilder rowkey = new StringBuilder();
+		boolean first = true;
 		for (Object value : map.values()) {
-			if (rowkey.length() > 0) {
+			if (!first) {
 				rowkey.append(ROWKEY_SEPARATOR);
 			}
 			rowkey.append(value);
+			first = false;
 		}
 		return rowkey.toString();
 	}

@@ -129,11 +129,11 @@ public class SparkDatasetJob extends DatasetJob {
 			logger.debug("metaTblMap : " + metaTblMap);
 
 			tblKey = String.valueOf(metaTblMap.get("DB_NAME")) + "-" + String.valueOf(metaTblMap.get("TBL_NAME"));
-			if(syncTblKey != null && !syncTblKey.equals(tblKey)){
+			if((syncTblKey != null && !syncTblKey.equals(tblKey)) || !dataSource.getCode().equals(metaTblMap.get("DB_NAME"))){
 				continue;
 			}
-			// This collects every table seen in the metastore. After the loop, stored tables
-			// missing from it are marked with status 0.
+			// This collects every table of the data source seen in the metastore. After the loop, stored
+			// tables missing from it are marked with status 0.
 			sparkPhyTableName.add(tblKey);
 			sourceCode = String.valueOf(metaTblMap.get("DB_NAME"));
 

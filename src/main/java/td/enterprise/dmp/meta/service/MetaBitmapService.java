@@ -244,7 +244,7 @@ public class MetaBitmapService {
         Cube cube = cubeService.buildByCubeName(cubeName, dm.getId());
         List<Dimension> dimensionList = cube.getDimensions();
 
-        if (dimensionList == null) {
+        if (dimensionList == null || dimensionList.isEmpty()) {
             throw new BusinessException(new StringBuilder("cube ： ").append(cubeName).append("，不能获取Dimension").toString());
         }
 
@@ -329,7 +329,7 @@ public class MetaBitmapService {
         Cube cube = cubeService.buildByCubeName(cubeName, dm.getId());
         List<Dimension> dimensionList = cube.getDimensions();
 
-        if (dimensionList == null) {
+        if (dimensionList == null || dimensionList.isEmpty()) {
             throw new BusinessException(new StringBuilder("cube ： ").append(cubeName).append("，不能获取Dimension").toString());
         }
 
@@ -588,7 +588,7 @@ public class MetaBitmapService {
         Cube cube = cubeService.buildByCubeName(cubeName, dm.getId());
         List<Dimension> dimensionList = cube.getDimensions();
 
-        if (dimensionList == null) {
+        if (dimensionList == null || dimensionList.isEmpty()) {
             throw new BusinessException(new StringBuilder("cube ： ").append(cubeName).append("，不能获取Dimension").toString());
         }
 

@@ -430,7 +430,7 @@ public class MetaSqlService {
 			boolean whereIsNot = false;
 			if (whereQualifiers == null) {
 				whereIsNot = true;
-				whereQualifiers = condition.getQuery().getBool().getMust_not();
+				whereQualifiers = subQuery.getQuery().getBool().getMust_not();
 			}
 			for (Qualifier qualifier : whereQualifiers) {
 				String attributeCode = "";
@@ -525,9 +525,9 @@ public class MetaSqlService {
 			Map<String, Object> pMap = new HashMap<String, Object>();
 			List<Qualifier> whereQualifiers = subQuery.getQuery().getBool().getMust();
 			boolean whereIsNot = false;
-			if(whereQualifiers==null){	//独立的 must_not 运算
+			if(whereQualifiers==null){	//子查询的 must_not 运算
 				whereIsNot = true;
-				whereQualifiers = condition.getQuery().getBool().getMust_not();
+				whereQualifiers = subQuery.getQuery().getBool().getMust_not();
 			}
 			for(Qualifier qualifier : whereQualifiers) {
 				String attributeCode = "";

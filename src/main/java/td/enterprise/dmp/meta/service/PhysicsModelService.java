@@ -1,5 +1,6 @@
 package td.enterprise.dmp.meta.service;
 
+import td.enterprise.dmp.common.ApplicationContextManager;
 import td.enterprise.dmp.meta.entity.phy.PhyTable;
 import td.enterprise.dmp.meta.entity.phy.PhyTableColumn;
 import td.enterprise.dmp.meta.page.phy.PhyTablePage;
@@ -11,8 +12,8 @@ import td.enterprise.dmp.meta.service.phy.PhyTableService;
  */
 public class PhysicsModelService {
 
-	private static PhyTableService phyTableService;
-	private static PhyTableColumnService phyTableColumnService;
+	private static PhyTableService phyTableService = (PhyTableService) ApplicationContextManager.getBean("phyTableService");
+	private static PhyTableColumnService phyTableColumnService = (PhyTableColumnService) ApplicationContextManager.getBean("phyTableColumnService");
 
 
 	/**

@@ -24,9 +24,9 @@ public class ScriptBuilderTest {
 			+ "{\"range\":{\"day\":{\"gte\":20160101,\"lte\":20160131}}}";
 
 	@Test
-	public void cubeQueryScriptGroupsByTheRangeColumn() {
+	public void cubeQueryScriptJoinsEveryQualifier() {
 		assertEquals("select * from active_compute.cross_screen_account where (city = 'bj' or city = 'sh')"
-				+ " and (day >= 20160101 and day <= 20160131) group by day;",
+				+ " and (day >= 20160101 and day <= 20160131);",
 				MetaBitmapService.buildCubeQueryScript(condition(TERM_AND_RANGE), "t1"));
 	}
 
