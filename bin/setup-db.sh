@@ -22,7 +22,10 @@ GRANT ALL PRIVILEGES ON `hive\_metastore`.* TO 'dmp'@'localhost';
 FLUSH PRIVILEGES;
 SQL
 
-mariadb dmp_meta < src/main/resources/sql/dmp_meta.sql
+# the schema goes into an empty dmp_meta only, so a rerun keeps what is stored
+if [ -z "$(mariadb -N -e 'show tables' dmp_meta)" ]; then
+	mariadb dmp_meta < src/main/resources/sql/dmp_meta.sql
+fi
 if [ -f stubs/hive_metastore.sql ]; then
 	mariadb hive_metastore < stubs/hive_metastore.sql
 fi

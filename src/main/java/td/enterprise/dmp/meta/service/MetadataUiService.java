@@ -146,6 +146,7 @@ public class MetadataUiService {
 		metaAttributeGroupMap = new HashMap<String, MetaAttributeGroup>();
 		metaObjectRelationshipForDetialMap = new HashMap<String,MetaObjectRelationship>();
 		metaObjectTableRelationshipForColumnMap = new HashMap<String,MetaObjectTableRelationship>();
+		metaObjectRelationshipDetailMap = new HashMap<String,MetaObjectRelationshipDetail>();
 		List<MetaAccountIdType> metaAccountIdTypes = metaAccountIdTypeService.queryByTenantId(tenantId);
 		for (MetaAccountIdType metaAccountIdType : metaAccountIdTypes) {
 			// Keyed by code alone, so for duplicate codes the last row returned wins.
@@ -423,7 +424,7 @@ public class MetadataUiService {
 
 				// Only the first detail matching both id and code is attached.
 				for (MetaObjectRelationshipDetail metaObjectRelationshipDetail : metaObjectRelationshipDetails) {
-					if (metaObjectRelationship.getId() == metaObjectRelationshipDetail.getRelationshipId() && metaObjectRelationship.getCode().equals(metaObjectRelationshipDetail.getRelationshipCode())) {
+					if (metaObjectRelationship.getId().equals(metaObjectRelationshipDetail.getRelationshipId()) && metaObjectRelationship.getCode().equals(metaObjectRelationshipDetail.getRelationshipCode())) {
 						metaCrowdModel.put("metaObjectRelationshipDetail", metaObjectRelationshipDetail.toMapForMetaCrowdModel());
 						break;
 					}

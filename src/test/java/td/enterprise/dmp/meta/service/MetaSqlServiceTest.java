@@ -108,7 +108,7 @@ public class MetaSqlServiceTest {
 				"{\"count\":{\"field\":\"log_time\"}}", "{\"must_not\":[{\"term\":{\"event\":{\"eq\":\"buy\"}}}]}"));
 		assertTrue(sql, sql.contains(ACCOUNT_JOIN_BEHAVIOR + "(b.event <> 'buy') group by"));
 		assertFalse(sql, sql.contains("b.agg"));
-		fx.offsets(sql);
+		fx.offsets(sql); // well-formed: it runs
 	}
 
 	private static Map<String, String> exportConfig(String objectType, String objectCode, String attributes) {
