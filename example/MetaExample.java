@@ -71,7 +71,7 @@ public class MetaExample {
 				+ "\"query\":{\"bool\":{\"must\":[{\"term\":{\"gender\":{\"eq\":\"male\"}}}]}}}}}", Definition.class);
 		definition.validate();
 
-		System.out.println("model: " + JsonUtils.objectToObject(ctx.getBean(MetadataUiService.class).buildUiModel(tenantId), Map.class));
+		System.out.println("model: " + ctx.getBean(MetadataUiService.class).buildUiModel(tenantId));
 		System.out.println("sql: " + MetaSqlService.buildNoneRCConditionScript(definition.getCondition().get("c1"), tenantId));
 		ctx.close();
 	}

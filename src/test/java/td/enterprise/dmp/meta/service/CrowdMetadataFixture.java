@@ -70,6 +70,8 @@ final class CrowdMetadataFixture {
 	}
 
 	private void storeMetadata() throws Exception {
+		// relationship ids past the Integer cache, so the model must match details by id value
+		jdbc.execute("ALTER TABLE TD_META_OBJECT_RELATIONSHIP AUTO_INCREMENT = 1000");
 		MetaAccountIdType idType = new MetaAccountIdType();
 		idType.setName("TDID");
 		idType.setCode(ID_TYPE);
