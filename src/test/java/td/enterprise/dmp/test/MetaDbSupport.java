@@ -4,6 +4,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Scanner;
 
@@ -26,19 +27,36 @@ public final class MetaDbSupport {
 	public static void resetMetaDatabase() throws Exception {
 		Configuration conf = Configuration.getInstance();
 		String url = conf.getConfig("meta.jdbc.url");
-		String server = url.substring(0, url.lastIndexOf('/') + 1);
-		String db = url.substring(url.lastIndexOf('/') + 1).replaceAll("\\?.*", "");
-		try (Connection con = DriverManager.getConnection(server, conf.getConfig("meta.jdbc.username"),
-				conf.getConfig("meta.jdbc.password")); Statement st = con.createStatement()) {
-			st.execute("DROP DATABASE IF EXISTS `" + db + "`");
-			st.execute("CREATE DATABASE `" + db + "` DEFAULT CHARACTER SET utf8mb4");
-			st.execute("USE `" + db + "`");
+		String user = conf.getConfig("meta.jdbc.username");
+		String password = conf.getConfig("meta.jdbc.password");
+		try (Connection con = DriverManager.getConnection(serverUrl(url), user, password);
+				Statement st = con.createStatement()) {
+			st.execute("DROP DATABASE IF EXISTS `" + databaseName(url) + "`");
+		}
+		createDatabaseIfAbsent(url, user, password);
+		try (Connection con = DriverManager.getConnection(url, user, password); Statement st = con.createStatement()) {
 			for (String sql : readResource("sql/dmp_meta.sql").split(";\\s*\\n")) {
 				if (!sql.replaceAll("(?m)^\\s*--.*$", "").trim().isEmpty()) {
 					st.execute(sql);
 				}
 			}
 		}
+	}
+
+	/** Creates the database that a JDBC url names, through a connection to its server. */
+	public static void createDatabaseIfAbsent(String url, String user, String password) throws SQLException {
+		try (Connection con = DriverManager.getConnection(serverUrl(url), user, password);
+				Statement st = con.createStatement()) {
+			st.execute("CREATE DATABASE IF NOT EXISTS `" + databaseName(url) + "` DEFAULT CHARACTER SET utf8mb4");
+		}
+	}
+
+	private static String serverUrl(String url) {
+		return url.substring(0, url.lastIndexOf('/') + 1);
+	}
+
+	private static String databaseName(String url) {
+		return url.substring(url.lastIndexOf('/') + 1).replaceAll("\\?.*", "");
 	}
 
 	/** Recreates the meta database and returns the shared context, starting it on first use. */

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertEquals;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -53,11 +50,7 @@ public class SparkDatasetJobTest {
 		phyTableService = context.getBean(PhyTableService.class);
 		phyTableColumnService = context.getBean(PhyTableColumnService.class);
 
-		String db = URL.substring(URL.lastIndexOf('/') + 1).replaceAll("\\?.*", "");
-		try (Connection con = DriverManager.getConnection(URL.substring(0, URL.lastIndexOf('/') + 1), USER, PASSWORD);
-				Statement st = con.createStatement()) {
-			st.execute("CREATE DATABASE IF NOT EXISTS `" + db + "` DEFAULT CHARACTER SET utf8mb4");
-		}
+		MetaDbSupport.createDatabaseIfAbsent(URL, USER, PASSWORD);
 		metastore = new JdbcTemplate(new SingleConnectionDataSource(URL, USER, PASSWORD, true));
 		String schema = new String(Files.readAllBytes(Paths.get("stubs/hive_metastore.sql")), StandardCharsets.UTF_8);
 		for (String sql : schema.split(";\\s*\\n")) {

@@ -247,14 +247,13 @@ public class CubeMetadataTest {
     public void queryEnumValueReadsTheCounterTable() throws Exception {
         Configuration conf = Configuration.getInstance();
         String url = conf.getConfig("counter.jdbc.url");
-        String db = url.substring(url.lastIndexOf('/') + 1).replaceAll("\\?.*", "");
-        try (Connection con = DriverManager.getConnection(url.substring(0, url.lastIndexOf('/') + 1),
-                conf.getConfig("counter.jdbc.username"), conf.getConfig("counter.jdbc.password"));
-                Statement st = con.createStatement()) {
-            st.execute("CREATE DATABASE IF NOT EXISTS `" + db + "`");
-            st.execute("DROP TABLE IF EXISTS `" + db + "`.visit_counter");
-            st.execute("CREATE TABLE `" + db + "`.visit_counter (city varchar(32), pv int)");
-            st.execute("INSERT INTO `" + db + "`.visit_counter VALUES ('bj', 1), ('sh', 2), ('bj', 3)");
+        String user = conf.getConfig("counter.jdbc.username");
+        String password = conf.getConfig("counter.jdbc.password");
+        MetaDbSupport.createDatabaseIfAbsent(url, user, password);
+        try (Connection con = DriverManager.getConnection(url, user, password); Statement st = con.createStatement()) {
+            st.execute("DROP TABLE IF EXISTS visit_counter");
+            st.execute("CREATE TABLE visit_counter (city varchar(32), pv int)");
+            st.execute("INSERT INTO visit_counter VALUES ('bj', 1), ('sh', 2), ('bj', 3)");
         }
         List<String> values = new ArrayList<String>(CubeUtils.queryEnumValue("visit_counter", "city"));
         Collections.sort(values);
