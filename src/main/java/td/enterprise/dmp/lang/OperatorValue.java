@@ -116,36 +116,37 @@ public class OperatorValue {
 	 */
 	public String buildScript(boolean isNot){
 		String script = "";
+		String joinOperator = isNot ? " or " : " and ";
 		
 		if(getEq() != null){
-			script += " and " + buildOperatorScript(isNot ? DefinitionConstants.ScriptOperatorConstants.OPERATOR_NE : DefinitionConstants.ScriptOperatorConstants.OPERATOR_EQ, getEq());
+			script += joinOperator + buildOperatorScript(isNot ? DefinitionConstants.ScriptOperatorConstants.OPERATOR_NE : DefinitionConstants.ScriptOperatorConstants.OPERATOR_EQ, getEq());
 		}
 		
 		if(getNe() != null){
-			script += " and " + buildOperatorScript(isNot ? DefinitionConstants.ScriptOperatorConstants.OPERATOR_EQ : DefinitionConstants.ScriptOperatorConstants.OPERATOR_NE, getNe());
+			script += joinOperator + buildOperatorScript(isNot ? DefinitionConstants.ScriptOperatorConstants.OPERATOR_EQ : DefinitionConstants.ScriptOperatorConstants.OPERATOR_NE, getNe());
 		}
 		
 		if(getGt() != null){
-			script += " and " + buildOperatorScript(isNot ? DefinitionConstants.ScriptOperatorConstants.OPERATOR_LTE : DefinitionConstants.ScriptOperatorConstants.OPERATOR_GT, getGt());
+			script += joinOperator + buildOperatorScript(isNot ? DefinitionConstants.ScriptOperatorConstants.OPERATOR_LTE : DefinitionConstants.ScriptOperatorConstants.OPERATOR_GT, getGt());
 		}
 		
 		if(getGte() != null){
-			script += " and " + buildOperatorScript(isNot ? DefinitionConstants.ScriptOperatorConstants.OPERATOR_LT : DefinitionConstants.ScriptOperatorConstants.OPERATOR_GTE, getGte());
+			script += joinOperator + buildOperatorScript(isNot ? DefinitionConstants.ScriptOperatorConstants.OPERATOR_LT : DefinitionConstants.ScriptOperatorConstants.OPERATOR_GTE, getGte());
 		}
 		
 		if(getLt() != null){
-			script += " and " + buildOperatorScript(isNot ? DefinitionConstants.ScriptOperatorConstants.OPERATOR_GTE : DefinitionConstants.ScriptOperatorConstants.OPERATOR_LT, getLt());
+			script += joinOperator + buildOperatorScript(isNot ? DefinitionConstants.ScriptOperatorConstants.OPERATOR_GTE : DefinitionConstants.ScriptOperatorConstants.OPERATOR_LT, getLt());
 		}
 		
 		if(getLte() != null){
-			script += " and " + buildOperatorScript(isNot ? DefinitionConstants.ScriptOperatorConstants.OPERATOR_GT : DefinitionConstants.ScriptOperatorConstants.OPERATOR_LTE, getLte());
+			script += joinOperator + buildOperatorScript(isNot ? DefinitionConstants.ScriptOperatorConstants.OPERATOR_GT : DefinitionConstants.ScriptOperatorConstants.OPERATOR_LTE, getLte());
 		}
 		
 		if(getLike() != null){
-			script += " and " + buildOperatorScript(DefinitionConstants.ScriptOperatorConstants.OPERATOR_LIKE, getLike());
+			script += joinOperator + buildOperatorScript(isNot ? DefinitionConstants.ScriptOperatorConstants.OPERATOR_NOT_LIKE : DefinitionConstants.ScriptOperatorConstants.OPERATOR_LIKE, getLike());
 		}
 		
-		return script.replaceFirst(" and ", "");
+		return script.replaceFirst(joinOperator, "");
 	}
 	
 	/**
@@ -199,7 +200,7 @@ public class OperatorValue {
 			
 			if(object instanceof String){
 				//对sql中的like的值进行单引号处理
-				if(DefinitionConstants.ScriptOperatorConstants.OPERATOR_LIKE.equals(operator)){
+				if(DefinitionConstants.ScriptOperatorConstants.OPERATOR_LIKE.equals(operator) || DefinitionConstants.ScriptOperatorConstants.OPERATOR_NOT_LIKE.equals(operator)){
 					stringValue = "'%" + escapeLiteral(stringValue) + "%'";
 				//对除含有通配符date_sub(的字符串以外的字符串进行单引号处理
 				}else if(!stringValue.contains("date_sub(")){

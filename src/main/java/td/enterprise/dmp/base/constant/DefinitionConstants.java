@@ -27,5 +27,6 @@ public class DefinitionConstants {
 		public static final String OPERATOR_LT = "<";
 		public static final String OPERATOR_LTE = "<=";
 		public static final String OPERATOR_LIKE = "like";
+		public static final String OPERATOR_NOT_LIKE = "not like";
 	}
 }

@@ -548,8 +548,8 @@ public class MetaSqlService {
 				}
 			}
 			whereClause = buildWhereClause(metaAccount, metaBehavior, pMap,whereIsNot);		
-			aggregationWhere = buildAggregationWhereClause(metaAccount, metaBehavior, aggParamMap, whereIsNot);
 		}
+		aggregationWhere = buildAggregationWhereClause(metaAccount, metaBehavior, aggParamMap, isNot);
 		String groupByClause = buildGroupByClause(metaAccount);	//账户
 		String outerGroupByClause = buildOuterGroupByClause(metaAccount); // l
 		String orderByClause = buildOrderByClause(metaAccount);	//账户

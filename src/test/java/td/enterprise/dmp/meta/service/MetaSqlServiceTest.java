@@ -111,6 +111,20 @@ public class MetaSqlServiceTest {
 		fx.offsets(sql); // well-formed: it runs
 	}
 
+	@Test
+	public void mustNotRangeAndLikeAndTheAggregateFilterSelectTheRightAccounts() throws Exception {
+		assertEquals(Arrays.asList(2), fx.offsets(script("MetaAccount", "user",
+				"{\"bool\":{\"must_not\":[{\"range\":{\"age\":{\"gte\":26,\"lte\":40}}}]}}")));
+		assertEquals(Arrays.asList(2), fx.offsets(script("MetaAccount", "user",
+				"{\"bool\":{\"must_not\":[{\"term\":{\"gender\":{\"like\":\"m\"}}}]}}")));
+		assertEquals(Arrays.asList(1), fx.offsets(script("MetaBehavior", "visit", "{\"bool\":{\"must\":[{\"range\":{\"agg\":{\"gte\":10}}}]},"
+				+ "\"sub\":{\"aggs\":{\"agg\":{\"sum\":{\"field\":\"amount\"}}}}}")));
+		assertEquals(Arrays.asList(2), fx.offsets(script("MetaBehavior", "visit", aggregation("{\"must\":[{\"range\":{\"agg\":{\"gte\":1}}}]}",
+				"{\"count\":{\"field\":\"log_time\"}}", "{\"must_not\":[{\"term\":{\"event\":{\"eq\":\"buy\"}}}]}"))));
+		assertEquals(Arrays.asList(2), fx.offsets(script("MetaBehavior", "visit", aggregation("{\"must_not\":[{\"range\":{\"agg\":{\"gte\":2}}}]}",
+				"{\"count\":{\"field\":\"log_time\"}}", BUY))));
+	}
+
 	private static Map<String, String> exportConfig(String objectType, String objectCode, String attributes) {
 		Map<String, String> config = new HashMap<String, String>();
 		config.put("objectType", objectType);
