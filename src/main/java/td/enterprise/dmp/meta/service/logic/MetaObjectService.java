@@ -154,9 +154,10 @@ public class MetaObjectService extends BaseService<MetaObject>{
 			// deeper than the caller's.
 			level=level+1;
 			String objectCode="";
+			targetNameMap.put(level,targetName);
 			for(MetaObject  metaObject:metaObjects){
-			  // The first target name seen at a depth is kept for that depth. This restores the
-			  // link target after the assignment near the end of the loop body has replaced
+			  // Each call records its own target name for its depth before the loop. This restores
+			  // the link target after the assignment near the end of the loop body has replaced
 			  // targetName with a sibling's own name.
 			  if(targetNameMap.get(level)!=null){
 				targetName=targetNameMap.get(level);
@@ -199,6 +200,9 @@ public class MetaObjectService extends BaseService<MetaObject>{
 			  // Recursion stops only when queryByRel returns null or an empty list.
 			  if(metaObjectRels!=null && metaObjectRels.size()>0){
 			     valueMap=generateRels(tenantId,targetName,accountIdTypeCode,objectType,level,nodes, links,metaObjectRels,targetNameMap,valueMap);				 
+			     logicNumber=NumberUtils.toInt(valueMap.get("logicNumber").toString());
+			     behaviorsNumber=NumberUtils.toInt(valueMap.get("behaviorsNumber").toString());
+			     sacNumber=NumberUtils.toInt(valueMap.get("sacNumber").toString());
 			  }		  
 			}
 		  return  valueMap;

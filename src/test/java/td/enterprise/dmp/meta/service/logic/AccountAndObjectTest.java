@@ -237,6 +237,29 @@ public class AccountAndObjectTest {
 				"logicNumber", 1, "behaviorsNumber", 1, "sacNumber", 0), tree);
 	}
 
+	/** Two objects at one level both have related objects: each links to its own parent, all are counted. */
+	@Test
+	public void metaObjectRelGraphLinksNestedSiblingsToTheirOwnParent() throws Exception {
+		String[][] objects = { { "会员", "member", "1", null }, { "下单", "order", "2", "member" }, { "到店", "visit", "2", "member" },
+				{ "商品明细", "item", "4", "order" }, { "浏览", "browse", "2", "visit" } };
+		Map<String, Integer> ids = new HashMap<String, Integer>();
+		for (String[] o : objects) {
+			Map<String, Object> m = objectMap(o[0], o[1], Integer.parseInt(o[2]), o[3] == null ? "1" : "2", ids.get(o[3]));
+			m.put("tenantId", "t");
+			m.put("accountIdTypeCode", "tdid");
+			objectService.saveMetaObject(m, "tester", "u1");
+			ids.put(o[1], objectService.getMetaObjectMapByTenantId("t").get(o[1] + "-tdid-" + o[2] + "-t").getId());
+		}
+		List<Map<String, Object>> nodes = new ArrayList<Map<String, Object>>();
+		List<Map<String, Object>> links = new ArrayList<Map<String, Object>>();
+		Map<String, Object> counters = map("logicNumber", 0, "behaviorsNumber", 0, "sacNumber", 0);
+		objectService.getMetaObjectRel("t", "全部", "tdid", 1, 0, nodes, links, counters);
+		assertEquals(Arrays.asList(map("source", "会员", "target", "全部", "weight", 1), map("source", "下单", "target", "会员", "weight", 1),
+				map("source", "商品明细", "target", "下单", "weight", 1), map("source", "到店", "target", "会员", "weight", 1),
+				map("source", "浏览", "target", "到店", "weight", 1)), links);
+		assertEquals(map("logicNumber", 5, "behaviorsNumber", 3, "sacNumber", 1), counters);
+	}
+
 	@Test
 	public void accountObjectChecksAndObjectMaps() throws Exception {
 		assertEquals("user", objectService.getMetaObjectAccount(T, "phone").getCode());
