@@ -159,11 +159,7 @@ public class MetaObjectService extends BaseService<MetaObject>{
 			  // Each call records its own target name for its depth before the loop. This restores
 			  // the link target after the assignment near the end of the loop body has replaced
 			  // targetName with a sibling's own name.
-			  if(targetNameMap.get(level)!=null){
-				targetName=targetNameMap.get(level);
-			  }else{
-				targetNameMap.put(level,targetName);
-			  }
+			  targetName=targetNameMap.get(level);
 			  objectCode=metaObject.getCode();
 			  // The objectType and accountIdTypeCode parameters are overwritten by each object's
 			  // own values. These values drive both the counters and the nested queryByRel.
