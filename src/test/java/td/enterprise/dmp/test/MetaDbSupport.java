@@ -8,7 +8,9 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Scanner;
 
+import org.junit.Assert;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 import td.enterprise.dmp.common.config.Configuration;
 
@@ -66,6 +68,21 @@ public final class MetaDbSupport {
 			context = new ClassPathXmlApplicationContext("applicationContext.xml");
 		}
 		return context;
+	}
+
+	/**
+	 * Fails unless the connections open on a database fall back to at most before within five
+	 * seconds, as they do once every connection that a call opened is closed.
+	 */
+	public static void assertNoConnectionLeft(JdbcTemplate jdbc, String database, int before) throws InterruptedException {
+		for (int i = 0; i < 50 && connections(jdbc, database) > before; i++) {
+			Thread.sleep(100);
+		}
+		Assert.assertTrue("a connection to " + database + " was left open", connections(jdbc, database) <= before);
+	}
+
+	public static int connections(JdbcTemplate jdbc, String database) {
+		return jdbc.queryForObject("select count(*) from information_schema.PROCESSLIST where DB = ?", Integer.class, database);
 	}
 
 	static String readResource(String name) {

@@ -9,6 +9,7 @@ import java.util.Properties;
 import java.util.Set;
 
 import org.apache.commons.lang.StringUtils;
+import org.springframework.jdbc.core.ConnectionCallback;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 import td.enterprise.dmp.meta.entity.phy.DataSource;
@@ -65,7 +66,7 @@ public class SparkDatasetJob extends DatasetJob {
 
 	@Override
 	public void extractDataSource() throws Exception {
-		logger.info("extract from " + jdbcTemplate.getDataSource().getConnection().getCatalog());
+		logger.info("extract from " + jdbcTemplate.execute((ConnectionCallback<String>) connection -> connection.getCatalog()));
 		List<Map<String, Object>> metaDBs = getMetaDataBase(jdbcTemplate);
 
 		for (Map<String, Object> metaDBMap : metaDBs) {
@@ -171,7 +172,7 @@ public class SparkDatasetJob extends DatasetJob {
 					phyTableColumn.setTableCode(phyTable.getCode());
 					phyTableColumn.setStatus(1);
 				}
-				if (!existMetaPhyTableMap.containsKey(phyTable.getCode())) {
+				if (!existMetaPhyTableMap.containsKey(tblKey)) {
 					phyTableColumnService.batchSavePhyTableColumn(phyTable.getPhyTableColumns());
 				}
 			}

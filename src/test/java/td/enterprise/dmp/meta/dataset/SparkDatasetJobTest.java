@@ -188,7 +188,9 @@ public class SparkDatasetJobTest {
 	@Test
 	public void whiteListLimitsDataSources() throws Exception {
 		metastore.update("insert into DBS (DB_ID, NAME) values (3, 'tmp')");
+		int open = MetaDbSupport.connections(metastore, "hive_metastore");
 		job("t-white", 0, "tmp,sales").extractDataSource();
+		MetaDbSupport.assertNoConnectionLeft(metastore, "hive_metastore", open);
 		assertEquals(Arrays.asList("sales", "tmp"), dataSourceCodes("t-white"));
 	}
 }

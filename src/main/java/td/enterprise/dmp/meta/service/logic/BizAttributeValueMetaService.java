@@ -1,8 +1,8 @@
 package td.enterprise.dmp.meta.service.logic;
 
-import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -76,8 +76,8 @@ public class BizAttributeValueMetaService extends BaseService<BizAttributeValueM
 				ps.setString(9, bizAttributeValueMetaList.get(i).getCreateBy());
 				ps.setString(10, bizAttributeValueMetaList.get(i).getCreator());
 				// createTime must be non-null, or a NullPointerException is thrown here. It is
-				// written through setDate, as a java.sql.Date built from the epoch milliseconds.
-				ps.setDate(11, new Date(bizAttributeValueMetaList.get(i).getCreateTime().getTime()));
+				// written through setTimestamp, so the time of day is kept.
+				ps.setTimestamp(11, new Timestamp(bizAttributeValueMetaList.get(i).getCreateTime().getTime()));
 			}
 			
 			@Override

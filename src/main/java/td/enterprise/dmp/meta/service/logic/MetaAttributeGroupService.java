@@ -69,9 +69,9 @@ public class MetaAttributeGroupService extends BaseService<MetaAttributeGroup>{
 	public void saveMetaAttributeGroup(MetaAttributeGroup metaAttributeGroup) throws Exception {
 		// 参数校验
 		if (metaAttributeGroup.getId() != null) {
-			// No id is in the filter, so on update the group's own row can match; only a count
-			// above one is rejected.
-			if (checkMetaAttrGp(metaAttributeGroup) > 1) {
+			// The group's own row is not counted, so any other group with the same code and type
+			// is rejected.
+			if (checkMetaAttrGp(metaAttributeGroup) > 0) {
 				throw new BusinessException("属性组已存在，请修改。");
 			}
 			// The update must succeed before its relationships are cleared, so a failure leaves
@@ -197,15 +197,22 @@ public class MetaAttributeGroupService extends BaseService<MetaAttributeGroup>{
 		return metaAttributeMap;
 	}
 	
-	// Counts groups sharing code, type, account id type code and tenant; the caller decides how
-	// many are allowed.
+	// Counts the other groups sharing code, type, account id type code and tenant; the caller
+	// decides how many are allowed.
 	private int checkMetaAttrGp(MetaAttributeGroup metaAttributeGroup) throws Exception{
 		MetaAttributeGroupPage page = new MetaAttributeGroupPage();
 		page.setCode(metaAttributeGroup.getCode());
 		page.setType(metaAttributeGroup.getType());
 		page.setAccountIdTypeCode(metaAttributeGroup.getAccountIdTypeCode());
 		page.setTenantId(metaAttributeGroup.getTenantId());
+		page.getPager().setPageEnabled(false);
 		
-		return queryByCount(page);
+		int count = 0;
+		for (MetaAttributeGroup existing : queryByList(page)) {
+			if (!existing.getId().equals(metaAttributeGroup.getId())) {
+				count++;
+			}
+		}
+		return count;
 	}
 }

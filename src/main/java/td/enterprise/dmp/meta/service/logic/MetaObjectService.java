@@ -299,6 +299,9 @@ public class MetaObjectService extends BaseService<MetaObject>{
 			  List<MetaObject>  metaObjectRels  =  queryByRel(objectCode,objectType,tenantId,accountIdTypeCode);
 			  if(metaObjectRels!=null && metaObjectRels.size()>0){					 
 			     valueMap=generateRels(tenantId,metaObjectName,accountIdTypeCode,objectType,metaObjectRels,valueMap);				
+			     logicNumber=NumberUtils.toInt(valueMap.get("logicNumber").toString());
+			     behaviorsNumber=NumberUtils.toInt(valueMap.get("behaviorsNumber").toString());
+			     sacNumber=NumberUtils.toInt(valueMap.get("sacNumber").toString());
 			  }if(metaObjectRels==null || metaObjectRels.size()==0){					     
 				 valueMap.put(metaObjectName,new ArrayList<String> () );				
 			  }		  

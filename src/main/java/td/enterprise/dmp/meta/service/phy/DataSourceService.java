@@ -96,7 +96,7 @@ public class DataSourceService extends BaseService<DataSource>  {
 			driverSataSource.setUrl(dataSource.getAttr1());
 			driverSataSource.setUsername(dataSource.getAttr3());
 			driverSataSource.setPassword(dataSource.getAttr4());
-			driverSataSource.getConnection();
+			driverSataSource.getConnection().close();
 		} catch (Exception e) {
 			logger.error("数据连接失败", e);
 			if (e.getMessage().contains("Could not load JDBC driver")) {

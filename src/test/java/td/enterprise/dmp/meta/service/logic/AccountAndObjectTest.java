@@ -258,6 +258,9 @@ public class AccountAndObjectTest {
 				map("source", "商品明细", "target", "下单", "weight", 1), map("source", "到店", "target", "会员", "weight", 1),
 				map("source", "浏览", "target", "到店", "weight", 1)), links);
 		assertEquals(map("logicNumber", 5, "behaviorsNumber", 3, "sacNumber", 1), counters);
+		// the tree: every other object under 会员, each also counted again under the object it relates to
+		Map<String, Object> tree = objectService.getMetaObjectRel("t", "全部", "tdid", 1, new HashMap<String, Object>());
+		assertEquals(Arrays.asList(6, 4, 2), Arrays.asList(tree.get("logicNumber"), tree.get("behaviorsNumber"), tree.get("sacNumber")));
 	}
 
 	@Test

@@ -124,7 +124,8 @@ public class AttributeGroupAndDictionaryTest {
 
 		MetaAttributeGroup base = group(null, "base", "基础", age, amount);
 		groups.saveMetaAttributeGroup(base);
-		groups.saveMetaAttributeGroup(group(null, "ext", "扩展"));
+		MetaAttributeGroup ext = group(null, "ext", "扩展");
+		groups.saveMetaAttributeGroup(ext);
 
 		MetaAttributeGroup byId = new MetaAttributeGroup();
 		byId.setId(base.getId());
@@ -175,6 +176,8 @@ public class AttributeGroupAndDictionaryTest {
 
 		// A second group with the same code, type, account id type and tenant is rejected.
 		assertDuplicateRejected(group(null, "base", "重复"));
+		// and so is an update that gives another group the same code and type
+		assertDuplicateRejected(group(ext.getId(), "base", "重复"));
 		assertEquals(2, groups.queryByTenantId("t1").size());
 
 		// An update replaces the relationships.

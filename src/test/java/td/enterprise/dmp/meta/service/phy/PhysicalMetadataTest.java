@@ -13,6 +13,7 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.context.ApplicationContext;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 import td.enterprise.dmp.common.config.Configuration;
 import td.enterprise.dmp.common.exception.BusinessException;
@@ -33,6 +34,7 @@ public class PhysicalMetadataTest {
 	private static DataSourceService dataSourceService;
 	private static PhyTableService phyTableService;
 	private static PhyTableColumnService phyTableColumnService;
+	private static JdbcTemplate meta;
 
 	@BeforeClass
 	public static void setUp() throws Exception {
@@ -40,6 +42,7 @@ public class PhysicalMetadataTest {
 		dataSourceService = context.getBean(DataSourceService.class);
 		phyTableService = context.getBean(PhyTableService.class);
 		phyTableColumnService = context.getBean(PhyTableColumnService.class);
+		meta = context.getBean("metaJdbcTemplate", JdbcTemplate.class);
 	}
 
 	private static DataSource localDataSource(String tenantId, String code, String name) {
@@ -98,8 +101,11 @@ public class PhysicalMetadataTest {
 	}
 
 	@Test
-	public void saveDataSourceInsertsThenUpdates() {
+	public void saveDataSourceInsertsThenUpdates() throws Exception {
+		int open = MetaDbSupport.connections(meta, "dmp_meta");
 		DataSource ds = dataSourceService.saveDataSource(localDataSource("t-save", "ds1", "源一"));
+		// the test connection to the data source is closed again
+		MetaDbSupport.assertNoConnectionLeft(meta, "dmp_meta", open);
 		assertEquals("源一", dataSourceService.selectByPrimaryKey(ds.getId()).getName());
 
 		ds.setName("源二");
