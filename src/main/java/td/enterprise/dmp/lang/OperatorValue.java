@@ -5,6 +5,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import td.enterprise.dmp.base.constant.DefinitionConstants;
 import td.enterprise.dmp.common.exception.BusinessException;
@@ -14,6 +15,9 @@ import td.enterprise.dmp.common.exception.BusinessException;
  */
 public class OperatorValue {
 	private static final String SCRIPT_TEMPLATE = "${column_code} ${operator} ${column_value}";
+
+	//日期函数：date_sub(日期, [interval] 数量 [单位])，日期为字段、无参函数或带引号的日期
+	private static final Pattern DATE_SUB_FUNCTION = Pattern.compile("date_sub\\(\\s*([\\w.]+(\\(\\))?|'[\\w\\-: ]*')\\s*,\\s*(interval\\s+)?-?\\d+(\\s+\\w+)?\\s*\\)", Pattern.CASE_INSENSITIVE);
 
 	private Object eq;
 	
@@ -90,11 +94,11 @@ public class OperatorValue {
 			throw new BusinessException("OperatorValue应至少有一个eq、ne、gt、gte、lt、te或者like操作符。");
 		}
 		
-		if(eq != null && (ne != null || gt != null || gte != null || lt != null || (lte != null && like != null))){
+		if(eq != null && (ne != null || gt != null || gte != null || lt != null || lte != null || like != null)){
 			throw new BusinessException("OperatorValue的eq操作符不能与ne、gt、gte、lt或lte之一的操作符同时出现。");
 		}
 		
-		if(ne != null && (eq != null || gt != null || gte != null || lt != null || (lte != null && like != null))){
+		if(ne != null && (eq != null || gt != null || gte != null || lt != null || lte != null || like != null)){
 			throw new BusinessException("OperatorValue的ne操作符不能与eq、gt、gte、lt或lte之一的操作符同时出现。");
 		}
 		
@@ -202,8 +206,8 @@ public class OperatorValue {
 				//对sql中的like的值进行单引号处理
 				if(DefinitionConstants.ScriptOperatorConstants.OPERATOR_LIKE.equals(operator) || DefinitionConstants.ScriptOperatorConstants.OPERATOR_NOT_LIKE.equals(operator)){
 					stringValue = "'%" + escapeLiteral(stringValue) + "%'";
-				//对除含有通配符date_sub(的字符串以外的字符串进行单引号处理
-				}else if(!stringValue.contains("date_sub(")){
+				//对除日期函数date_sub(...)以外的字符串进行单引号处理
+				}else if(!DATE_SUB_FUNCTION.matcher(stringValue).matches()){
 					stringValue = "'" + escapeLiteral(stringValue) + "'";
 				}
 			}
@@ -221,7 +225,7 @@ public class OperatorValue {
 	 * @param value 字符串值
 	 * @return 转义后的字符串
 	 */
-	private static String escapeLiteral(String value){
+	public static String escapeLiteral(String value){
 		return value.replace("\\", "\\\\").replace("'", "\\'");
 	}
 

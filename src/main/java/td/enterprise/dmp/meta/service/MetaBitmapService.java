@@ -62,7 +62,8 @@ public class MetaBitmapService {
 
     private static final String bitmapCrowdPortraitTemplate = "crowdBitmap=";
 
-    private static int tmpLevel = 0;
+    //每次构造过滤脚本的层级计数，各线程各自持有
+    private static final ThreadLocal<Integer> tmpLevel = new ThreadLocal<Integer>();
 
     private static String serviceType = Configuration.getInstance().getConfig("dmp.metadata.model.crowd.service");
 
@@ -435,7 +436,7 @@ public class MetaBitmapService {
 
     public static String buildFilterScript(Definition definition, String tenantId) throws Exception {
         StringBuilder sb = new StringBuilder();
-        tmpLevel = 0;
+        tmpLevel.set(0);
         String filters = traverse(definition.getFilter(), 0);
         if (filters.indexOf(ALL_USER_PLACEHOLDER) != -1) {
             Condition condition = definition.getCondition().values().toArray(new Condition[0])[0];
@@ -533,16 +534,14 @@ public class MetaBitmapService {
 
 
     /**
-     * 给字符加单引号
+     * 给字符加单引号，值中的反斜杠和单引号先转义
      *
      * @param value
      * @return
      */
     private static String getValueAsString(String value) {
         if (StringUtils.isNotBlank(value)) {
-            if (!value.startsWith("'")) {
-                value = new StringBuilder("'").append(value).append("'").toString();
-            }
+            value = new StringBuilder("'").append(OperatorValue.escapeLiteral(value)).append("'").toString();
         }
 
         return value;
@@ -575,7 +574,7 @@ public class MetaBitmapService {
         for (Map.Entry<String, String> kv : paraMap.entrySet()) {
             String key = kv.getKey();
             String value = kv.getValue();
-            partitionMap.put(key, value);
+            partitionMap.put(key, getValueAsString(value));
         }
 
         //只会生成一个分区，如果分区下有多个bitmapCode 如何拼接？
@@ -716,7 +715,7 @@ public class MetaBitmapService {
 
         level = level + 1;
 
-        level += tmpLevel;
+        level += tmpLevel.get();
 
         if (filter.getAnd() != null) {
             List<Filter> childrenFilters = filter.getAnd();
@@ -736,7 +735,7 @@ public class MetaBitmapService {
                     firstResult = newCode;
                     sb.append(script);
                     if (childrenFilters.size() == i + 1) {
-                        tmpLevel++;
+                        tmpLevel.set(tmpLevel.get() + 1);
                     }
                 }
             }
@@ -758,7 +757,7 @@ public class MetaBitmapService {
                     firstResult = newCode;
                     sb.append(script);
                     if (childrenFilters.size() == i + 1) {
-                        tmpLevel++;
+                        tmpLevel.set(tmpLevel.get() + 1);
                     }
                 }
             }

@@ -150,8 +150,7 @@ public class MetaSqlService {
 				logger.warn("未找到相应的运算条件");
 			}
 			OperatorValue operatorValue = operValueMap.get(attributeCode);
-			String columnCode = LogicModelService.findColumnCodeByMetaAttributeCode(metaAccount,attributeCode);
-			paramMap.put(columnCode,operatorValue);
+			paramMap.put(attributeCode,operatorValue);
 			String whereClause = buildWhereClause(metaAccount,paramMap,isNot);
 			String groupByClause = "";
 			String havingClause = "";
@@ -186,8 +185,7 @@ public class MetaSqlService {
 				logger.warn("未找到相应的运算条件");
 			}
 			OperatorValue operatorValue = operValueMap.get(attributeCode);
-			String columnCode = LogicModelService.findColumnCodeByMetaAttributeCode(metaSAC, attributeCode);
-			paramMap.put(columnCode,operatorValue);
+			paramMap.put(attributeCode,operatorValue);
 			String whereClause = buildWhereClauseForSAC(metaAccount,metaSAC,paramMap,isNot);
 			String groupByClause = "";
 			String havingClause = "";
@@ -225,8 +223,7 @@ public class MetaSqlService {
 						logger.warn("未找到相应的运算条件");
 					}
 					OperatorValue operatorValue = operValueMap.get(attributeCode);
-					String columnCode = LogicModelService.findColumnCodeByMetaAttributeCode(metaBehavior,attributeCode);
-					paramMap.put(columnCode,operatorValue);
+					paramMap.put(attributeCode,operatorValue);
 				}
 				String whereClause = buildWhereClause(metaAccount,metaBehavior,paramMap,isNot);
 				String groupByClause = buildGroupByClause(metaAccount);	//账户
@@ -350,7 +347,7 @@ public class MetaSqlService {
 			script = script.replace("${having_clause}", havingClause);
 			script = script.replace("${orderby_clause}", orderByClause);
 			script = script.trim();
-			script = script.replace("${tenant_id}", tenantId);
+			script = script.replace("${tenant_id}", StringUtils.defaultString(tenantId));
 			script = script.replace("${account_id_type}", accountIdType);
 			return script;
 		}
@@ -363,7 +360,7 @@ public class MetaSqlService {
 		List<String> columnCodes = new ArrayList<String>();
 		List<MetaAttribute> metaAttributes = LogicModelService.queryEnumerableAttributesByMetaObjectId(metaSAC);
 		for(MetaAttribute metaAttribute : metaAttributes){
-			columnCodes.add(LogicModelService.findColumnCodeByMetaAttributeCode(metaAccount,metaAttribute.getCode()));
+			columnCodes.add(LogicModelService.findColumnCodeByMetaAttributeCode(metaSAC,metaAttribute.getCode()));
 		}
 		if(columnCodes.size()==0){
 			return null;
@@ -374,7 +371,7 @@ public class MetaSqlService {
 			if(StringUtils.isNotBlank(tenantId)) {
 				whereClause = buildWhereClause(metaAccount,null,false);
 			}else{
-				fromClause = fromClause.replace(" and a.","").replace(" and o.","").replace(" and c.","");
+				fromClause = fromClause.replaceAll(" and [aoc]\\.(?=tenant_id='\\$\\{tenant_id\\}')","");
 				fromClause = fromClause.replace("tenant_id='${tenant_id}'","");
 			}
 			String groupByClause = "";
@@ -387,7 +384,7 @@ public class MetaSqlService {
 			script = script.replace("${having_clause}", havingClause);
 			script = script.replace("${orderby_clause}", orderByClause);
 			script = script.trim();
-			script = script.replace("${tenant_id}", tenantId);
+			script = script.replace("${tenant_id}", StringUtils.defaultString(tenantId));
 			script = script.replace("${account_id_type}", accountIdType);
 			return script;
 		}
@@ -445,8 +442,7 @@ public class MetaSqlService {
 					logger.warn("未找到相应的运算条件");
 				}
 				OperatorValue operatorValue = operValueMap.get(attributeCode);
-				String columnCode = LogicModelService.findColumnCodeByMetaAttributeCode(metaBehavior, attributeCode);
-				pMap.put(columnCode, operatorValue);
+				pMap.put(attributeCode, operatorValue);
 			}
 			whereClause = buildWhereClause(metaAccount, metaBehavior, pMap,whereIsNot);
 		}
@@ -542,9 +538,8 @@ public class MetaSqlService {
 					logger.warn("未找到相应的运算条件");
 				}
 				OperatorValue operatorValue = operValueMap.get(attributeCode);
-				String columnCode = LogicModelService.findColumnCodeByMetaAttributeCode(metaBehavior, attributeCode);
-				if(!isExistAggregation(aggParamMap, columnCode)){
-					pMap.put(columnCode,operatorValue);
+				if(!isExistAggregation(aggParamMap, attributeCode)){
+					pMap.put(attributeCode,operatorValue);
 				}
 			}
 			whereClause = buildWhereClause(metaAccount, metaBehavior, pMap,whereIsNot);		
@@ -1002,11 +997,11 @@ public class MetaSqlService {
 				}
 				script = script.replace("${column_code}", aggregation.buildScript());
 				script = script.replace("${table_alias}", tableAlias);
-				sb.append(" (" + script+") as "+aggregation.findAvailableAggregationFieldAlias());
+				sb.append(", (" + script+") as "+aggregation.findAvailableAggregationFieldAlias());
 			}
 			
 		}
-		havingClause = sb.toString();
+		havingClause = sb.toString().replaceFirst(",", "");
 		havingClause = havingClause.replace("${account_table_alias}", ACCOUNT_TABLE_ALIAS);
 		havingClause = havingClause.replace("${offset_table_alias}", OFFSET_TABLE_ALIAS);
 		havingClause = havingClause.replace("${behavior_table_alias}", BEHAVIOR_TABLE_ALIAS);
@@ -1087,16 +1082,16 @@ private static String buildOuterOrderByClause(MetaObject metaAccount) {
 				if(aggregation.getCount() != null){	//count稍特殊
 					String offsetCol = "offset";
 					aggregation.getCount().setField(offsetCol);
-					tableAlias = OFFSET_TABLE_ALIAS;
+					tableAlias = ACCOUNT_TABLE_ALIAS;
 				}else{
 					tableAlias = BEHAVIOR_TABLE_ALIAS;
 				}
 				script = script.replace("${column_code}", aggregation.buildScript());
 				script = script.replace("${table_alias}", tableAlias);
-				sb.append(" ("+script+")");
+				sb.append(" and ("+script+")");
 			}
 		}
-		havingClause = sb.toString();
+		havingClause = sb.toString().replaceFirst(" and ", "");
 		havingClause = havingClause.replace("${account_table_alias}", ACCOUNT_TABLE_ALIAS);
 		havingClause = havingClause.replace("${offset_table_alias}", OFFSET_TABLE_ALIAS);
 		havingClause = havingClause.replace("${behavior_table_alias}", BEHAVIOR_TABLE_ALIAS);

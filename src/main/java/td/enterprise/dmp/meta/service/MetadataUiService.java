@@ -91,7 +91,7 @@ public class MetadataUiService {
 	 * @return
 	 * @throws Exception
 	 */
-	public Map<String, Object> buildUiModel(String tenantId) throws Exception {
+	public synchronized Map<String, Object> buildUiModel(String tenantId) throws Exception {
 		logger.debug("创建 UI Model");
 		// initData has to run before the build calls below, which read only the maps it fills.
 		initData(tenantId);
@@ -118,7 +118,8 @@ public class MetadataUiService {
 
 	/**
 	 * These fields hold per-call state. initData rebuilds them from the tenant's rows, and every
-	 * build method reads them, so initData must run before any build method.
+	 * build method reads them, so initData must run before any build method. buildUiModel is
+	 * synchronized, so one call at a time uses them.
 	 */
 	Map<String, MetaAccountIdType> metaAccountIdTypeMap = null; //key: code
 	Map<String, MetaObject> metaObjectMap = null; //key: metaObjectId + "_c_" + metaObjectCode

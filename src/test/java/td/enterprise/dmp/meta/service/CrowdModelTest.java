@@ -166,4 +166,37 @@ public class CrowdModelTest {
 		assertEquals("MetaStaticAttributeCollection", map(members.get(1)).get("objectType"));
 		assertEquals("profile", map(members.get(1)).get("objectCode"));
 	}
+
+	@Test
+	public void uiModelsBuiltAtOnceForTwoTenantsStayApart() throws Exception {
+		final MetadataUiService service = fx.ctx.getBean(MetadataUiService.class);
+		final String model = String.valueOf(service.buildUiModel(TENANT));
+		final String empty = String.valueOf(service.buildUiModel("t_other"));
+		final List<String> wrong = Collections.synchronizedList(new ArrayList<String>());
+		Thread other = new Thread() {
+			public void run() {
+				for (int i = 0; i < 100; i++) {
+					try {
+						if (!empty.equals(String.valueOf(service.buildUiModel("t_other")))) {
+							wrong.add("t_other");
+						}
+					} catch (Exception e) {
+						wrong.add(String.valueOf(e));
+					}
+				}
+			}
+		};
+		other.start();
+		for (int i = 0; i < 100; i++) {
+			try {
+				if (!model.equals(String.valueOf(service.buildUiModel(TENANT)))) {
+					wrong.add(TENANT);
+				}
+			} catch (Exception e) {
+				wrong.add(String.valueOf(e));
+			}
+		}
+		other.join();
+		assertEquals(Collections.emptyList(), wrong);
+	}
 }

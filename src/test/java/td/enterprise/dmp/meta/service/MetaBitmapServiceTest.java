@@ -3,7 +3,10 @@ package td.enterprise.dmp.meta.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.BeforeClass;
@@ -69,6 +72,7 @@ public class MetaBitmapServiceTest {
         assertEquals(tag("'gender_attribute'", "object_id<>'male'"), rc("must", term("gender", "{\"ne\":\"male\"}")));
         assertEquals(tag("'city_attribute'", "object_id in ('bj','sh')"), rc("must", term("city", "{\"eq\":[\"bj\",\"sh\"]}")));
         assertEquals(tag("'city_attribute'", "object_id not in ('bj','sh')"), rc("must_not", term("city", "{\"eq\":[\"bj\",\"sh\"]}")));
+        assertEquals(tag("'name_attribute'", "object_id='O\\'Brien'"), rc("must", term("name", "{\"eq\":\"O'Brien\"}")));
 
         String[][] rejected = {
             {"{\"range\":{\"age\":{\"gte\":18}}}", "实时计算不支持range限定符。"},
@@ -92,6 +96,33 @@ public class MetaBitmapServiceTest {
         String filter = "all_user=" + tag("'all_user_tag'", "object_id='all_user_tag'")
                 + "or_00001=union(c1, c2);not_000001=rejectUnite(all_user, c3);and_0001=unite(or_00001, not_000001);";
         assertEquals(filter, MetaBitmapService.buildFilterScript(definition, T));
+
+        // two threads at once each get the script a single caller gets
+        final Definition nested = definition("{\"or\":[{\"and\":[{\"condition\":\"c1\"},{\"condition\":\"c2\"}]},{\"condition\":\"c3\"}]}",
+                condition("must", term("gender", "{\"eq\":\"male\"}")), condition("must", term("city", "{\"eq\":\"bj\"}")),
+                condition("must", term("os", "{\"ne\":\"ios\"}")));
+        final String nestedScript = MetaBitmapService.buildFilterScript(nested, T);
+        final List<String> wrong = Collections.synchronizedList(new ArrayList<String>());
+        Thread other = new Thread() {
+            public void run() {
+                for (int i = 0; i < 20000; i++) {
+                    try {
+                        String script = MetaBitmapService.buildFilterScript(nested, T);
+                        if (!nestedScript.equals(script)) {
+                            wrong.add(script);
+                        }
+                    } catch (Exception e) {
+                        wrong.add(String.valueOf(e));
+                    }
+                }
+            }
+        };
+        other.start();
+        for (int i = 0; i < 2000; i++) {
+            assertEquals(filter, MetaBitmapService.buildFilterScript(definition, T));
+        }
+        other.join();
+        assertEquals(Collections.emptyList(), wrong);
         assertEquals("c1 = " + tag("'gender_attribute'", "object_id='male'") + "c2 = " + tag("'city_attribute'", "object_id='bj'")
                 + "c3 = " + tag("'os_attribute'", "object_id<>'ios'") + filter, MetaBitmapService.buildRealTimeComputeScript(definition, T));
     }
@@ -125,11 +156,13 @@ public class MetaBitmapServiceTest {
         Map<String, String> conditions = new LinkedHashMap<String, String>();
         conditions.put("gender", "male");
         conditions.put("city", "bj");
+        conditions.put("name", "O'Brien");
         // the dimension clause keeps the space before its first column: "where  tenant_id=..."
         String attribute = TAG + " tenant_id='t1' and account_id_type='7' and object_type='%s' and object_id='%s';";
         assertEquals("object_bitmap=select * from active_compute.crowd_bitmap where rowkey='t1_7_biz_tag_42';"
                 + "gender=" + String.format(attribute, "gender", "male") + "users0=unite(object_bitmap, gender);"
-                + "city=" + String.format(attribute, "city", "bj") + "users1=unite(users0, city);",
+                + "city=" + String.format(attribute, "city", "bj") + "users1=unite(users0, city);"
+                + "name=" + String.format(attribute, "name", "O\\'Brien") + "users2=unite(users1, name);",
                 MetaBitmapService.buildCrowdWithConditionsBitmapScript("42", "7", "biz_tag", T, "active_compute", conditions));
 
         CubeMetadataTest.storeCube("tag_bitmap", CubeMetadataTest.storeDomain("no_dimension"), "bitmap", tagFact, "bitmap");

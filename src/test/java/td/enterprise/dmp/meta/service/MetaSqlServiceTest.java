@@ -125,6 +125,17 @@ public class MetaSqlServiceTest {
 				"{\"count\":{\"field\":\"log_time\"}}", BUY))));
 	}
 
+	@Test
+	public void aValueIsLeftUnquotedOnlyWhenItIsADateFunctionCall() throws Exception {
+		String since = script("MetaBehavior", "visit", "{\"bool\":{\"must\":[{\"range\":{\"log_time\":"
+				+ "{\"gte\":\"date_sub('2016-01-02', interval 1 day)\"}}}]}}");
+		assertTrue(since, since.contains("(cast(b.log_time as date) >= date_sub('2016-01-02', interval 1 day))"));
+		assertEquals(Arrays.asList(1, 2), fx.offsets(since));
+		String text = script("MetaAccount", "user", "{\"bool\":{\"must\":[{\"term\":{\"gender\":{\"eq\":\"m or see date_sub(\"}}}]}}");
+		assertTrue(text, text.contains("(a.gender = 'm or see date_sub(')"));
+		assertEquals(Arrays.asList(), fx.offsets(text));
+	}
+
 	private static Map<String, String> exportConfig(String objectType, String objectCode, String attributes) {
 		Map<String, String> config = new HashMap<String, String>();
 		config.put("objectType", objectType);
@@ -174,5 +185,13 @@ public class MetaSqlServiceTest {
 				fx.objects.get("profile"), TENANT);
 		assertEquals(SELECT + "c.city" + ACCOUNT_JOIN_COLLECTION + " where a.dt='2016-01-01'", collection);
 		assertEquals(Arrays.asList(1, 2), fx.offsets(collection + " order by a.offset"));
+
+		// no tenant: no tenant or partition filter, and the join keeps its conditions
+		String allTenants = MetaSqlService.buildStaticAttributeTagScript(ID_TYPE, fx.objects.get("user"), null);
+		assertEquals(SELECT + "a.gender from crowd_account a", allTenants);
+		assertEquals(Arrays.asList(1, 2, 3), fx.offsets(allTenants + " order by a.offset"));
+		allTenants = MetaSqlService.buildStaticAttributeTagScript(ID_TYPE, fx.objects.get("user"), fx.objects.get("profile"), null);
+		assertEquals(SELECT + "c.city" + ACCOUNT_JOIN_COLLECTION, allTenants);
+		assertEquals(Arrays.asList(1, 2, 3), fx.offsets(allTenants + " order by a.offset"));
 	}
 }
