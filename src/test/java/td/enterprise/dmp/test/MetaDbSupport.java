@@ -6,7 +6,11 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.Callable;
 
 import org.junit.Assert;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
@@ -83,6 +87,39 @@ public final class MetaDbSupport {
 
 	public static int connections(JdbcTemplate jdbc, String database) {
 		return jdbc.queryForObject("select count(*) from information_schema.PROCESSLIST where DB = ?", Integer.class, database);
+	}
+
+	/**
+	 * Runs the calls at once, each on a thread of its own and times over. Returns every result that
+	 * differs from what its call gave when run alone first, and every exception thrown.
+	 */
+	public static List<String> differencesWhenRunTogether(final int times, Callable<?>... calls) throws Exception {
+		final List<String> differences = Collections.synchronizedList(new ArrayList<String>());
+		List<Thread> threads = new ArrayList<Thread>();
+		for (final Callable<?> call : calls) {
+			final Object alone = call.call();
+			threads.add(new Thread() {
+				public void run() {
+					for (int i = 0; i < times; i++) {
+						try {
+							Object result = call.call();
+							if (!alone.equals(result)) {
+								differences.add(String.valueOf(result));
+							}
+						} catch (Exception e) {
+							differences.add(String.valueOf(e));
+						}
+					}
+				}
+			});
+		}
+		for (Thread thread : threads) {
+			thread.start();
+		}
+		for (Thread thread : threads) {
+			thread.join();
+		}
+		return differences;
 	}
 
 	static String readResource(String name) {

@@ -20,6 +20,7 @@ import td.enterprise.dmp.meta.entity.logic.MetaAttribute;
 import td.enterprise.dmp.meta.entity.logic.MetaObject;
 import td.enterprise.dmp.meta.entity.logic.MetaObjectRelationship;
 import td.enterprise.dmp.meta.entity.logic.MetaObjectRelationshipDetail;
+import td.enterprise.dmp.test.MetaDbSupport;
 
 /**
  * LogicModelService lookups and MetadataUiService.buildUiModel over the stored crowd metadata.
@@ -170,33 +171,7 @@ public class CrowdModelTest {
 	@Test
 	public void uiModelsBuiltAtOnceForTwoTenantsStayApart() throws Exception {
 		final MetadataUiService service = fx.ctx.getBean(MetadataUiService.class);
-		final String model = String.valueOf(service.buildUiModel(TENANT));
-		final String empty = String.valueOf(service.buildUiModel("t_other"));
-		final List<String> wrong = Collections.synchronizedList(new ArrayList<String>());
-		Thread other = new Thread() {
-			public void run() {
-				for (int i = 0; i < 100; i++) {
-					try {
-						if (!empty.equals(String.valueOf(service.buildUiModel("t_other")))) {
-							wrong.add("t_other");
-						}
-					} catch (Exception e) {
-						wrong.add(String.valueOf(e));
-					}
-				}
-			}
-		};
-		other.start();
-		for (int i = 0; i < 100; i++) {
-			try {
-				if (!model.equals(String.valueOf(service.buildUiModel(TENANT)))) {
-					wrong.add(TENANT);
-				}
-			} catch (Exception e) {
-				wrong.add(String.valueOf(e));
-			}
-		}
-		other.join();
-		assertEquals(Collections.emptyList(), wrong);
+		assertEquals(Collections.emptyList(), MetaDbSupport.differencesWhenRunTogether(100,
+				() -> service.buildUiModel(TENANT), () -> service.buildUiModel("t_other")));
 	}
 }

@@ -3,10 +3,8 @@ package td.enterprise.dmp.meta.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.BeforeClass;
@@ -101,28 +99,8 @@ public class MetaBitmapServiceTest {
         final Definition nested = definition("{\"or\":[{\"and\":[{\"condition\":\"c1\"},{\"condition\":\"c2\"}]},{\"condition\":\"c3\"}]}",
                 condition("must", term("gender", "{\"eq\":\"male\"}")), condition("must", term("city", "{\"eq\":\"bj\"}")),
                 condition("must", term("os", "{\"ne\":\"ios\"}")));
-        final String nestedScript = MetaBitmapService.buildFilterScript(nested, T);
-        final List<String> wrong = Collections.synchronizedList(new ArrayList<String>());
-        Thread other = new Thread() {
-            public void run() {
-                for (int i = 0; i < 20000; i++) {
-                    try {
-                        String script = MetaBitmapService.buildFilterScript(nested, T);
-                        if (!nestedScript.equals(script)) {
-                            wrong.add(script);
-                        }
-                    } catch (Exception e) {
-                        wrong.add(String.valueOf(e));
-                    }
-                }
-            }
-        };
-        other.start();
-        for (int i = 0; i < 2000; i++) {
-            assertEquals(filter, MetaBitmapService.buildFilterScript(definition, T));
-        }
-        other.join();
-        assertEquals(Collections.emptyList(), wrong);
+        assertEquals(Collections.emptyList(), MetaDbSupport.differencesWhenRunTogether(200000,
+                () -> MetaBitmapService.buildFilterScript(nested, T), () -> MetaBitmapService.buildFilterScript(nested, T)));
         assertEquals("c1 = " + tag("'gender_attribute'", "object_id='male'") + "c2 = " + tag("'city_attribute'", "object_id='bj'")
                 + "c3 = " + tag("'os_attribute'", "object_id<>'ios'") + filter, MetaBitmapService.buildRealTimeComputeScript(definition, T));
     }
