@@ -15,23 +15,23 @@ public class Qualifier {
     /**
      * Exactly one of term and range must be set. validate rejects both missing and both present.
      */
-    private Map<String, td.enterprise.dmp.lang.OperatorValue> term;
+    private Map<String, OperatorValue> term;
 
-    private Map<String, td.enterprise.dmp.lang.OperatorValue> range;
+    private Map<String, OperatorValue> range;
 
-    public Map<String, td.enterprise.dmp.lang.OperatorValue> getTerm() {
+    public Map<String, OperatorValue> getTerm() {
         return term;
     }
 
-    public void setTerm(Map<String, td.enterprise.dmp.lang.OperatorValue> term) {
+    public void setTerm(Map<String, OperatorValue> term) {
         this.term = term;
     }
 
-    public Map<String, td.enterprise.dmp.lang.OperatorValue> getRange() {
+    public Map<String, OperatorValue> getRange() {
         return range;
     }
 
-    public void setRange(Map<String, td.enterprise.dmp.lang.OperatorValue> range) {
+    public void setRange(Map<String, OperatorValue> range) {
         this.range = range;
     }
 
@@ -70,7 +70,7 @@ public class Qualifier {
         // neither is set, the result is an empty map.
         if (this.term != null) {
             Map<String, Object> m = new HashMap<>();
-            for (Map.Entry<String, td.enterprise.dmp.lang.OperatorValue> entry : this.term.entrySet()) {
+            for (Map.Entry<String, OperatorValue> entry : this.term.entrySet()) {
                 m.put(entry.getKey(), entry.getValue().toMap());
             }
             map.put("term", m);
@@ -80,7 +80,7 @@ public class Qualifier {
 
         if (this.range != null) {
             Map<String, Object> m = new HashMap<>();
-            for (Map.Entry<String, td.enterprise.dmp.lang.OperatorValue> entry : this.range.entrySet()) {
+            for (Map.Entry<String, OperatorValue> entry : this.range.entrySet()) {
                 m.put(entry.getKey(), entry.getValue().toMap());
             }
             map.put("range", m);

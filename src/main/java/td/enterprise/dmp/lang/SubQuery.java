@@ -15,7 +15,7 @@ public class SubQuery {
     private Query query;
 
     // 聚合
-    private Map<String, td.enterprise.dmp.lang.Aggregation> aggs;
+    private Map<String, Aggregation> aggs;
 
     public Query getQuery() {
         return query;
@@ -25,11 +25,11 @@ public class SubQuery {
         this.query = query;
     }
 
-    public Map<String, td.enterprise.dmp.lang.Aggregation> getAggs() {
+    public Map<String, Aggregation> getAggs() {
         return aggs;
     }
 
-    public void setAggs(Map<String, td.enterprise.dmp.lang.Aggregation> aggs) {
+    public void setAggs(Map<String, Aggregation> aggs) {
         this.aggs = aggs;
     }
 
@@ -69,7 +69,7 @@ public class SubQuery {
 
         if (this.aggs != null) {
             Map<String, Object> m = new HashMap<>();
-            for (Map.Entry<String, td.enterprise.dmp.lang.Aggregation> entry : this.aggs.entrySet()) {
+            for (Map.Entry<String, Aggregation> entry : this.aggs.entrySet()) {
                 m.put(entry.getKey(), entry.getValue().toMap());
             }
             map.put("aggs", m);

@@ -35,13 +35,13 @@ public class BusinessModelService {
             (MetaAccountIdTypeService) ApplicationContextManager.getBean("metaAccountIdTypeService");
 
     private static MetaAttributeGroupService metaAttributeGroupService =
-            (MetaAttributeGroupService) ApplicationContextManager.getBean(MetaAttributeGroupService.class);
+            ApplicationContextManager.getBean(MetaAttributeGroupService.class);
 
-    private static CubeService cubeService = (CubeService) ApplicationContextManager.getBean(CubeService.class);
+    private static CubeService cubeService = ApplicationContextManager.getBean(CubeService.class);
 
-    private static FactTableService factTableService = (FactTableService) ApplicationContextManager.getBean(FactTableService.class);
+    private static FactTableService factTableService = ApplicationContextManager.getBean(FactTableService.class);
 
-    private static ColumnService columnService = (ColumnService) ApplicationContextManager.getBean(ColumnService.class);
+    private static ColumnService columnService = ApplicationContextManager.getBean(ColumnService.class);
 
 
     /**
@@ -76,7 +76,7 @@ public class BusinessModelService {
         metaAttributeGroupPage.setType(attributeGroupType);
         metaAttributeGroupPage.setCode(attributeGroupCode);
 
-        return (MetaAttributeGroup) metaAttributeGroupService.queryBySingle(metaAttributeGroupPage);
+        return metaAttributeGroupService.queryBySingle(metaAttributeGroupPage);
     }
 
 
@@ -90,14 +90,14 @@ public class BusinessModelService {
 
         CubePage cubePage = new CubePage();
         cubePage.setName(cubeName);
-        Cube cube = (Cube) cubeService.queryBySingle(cubePage);
+        Cube cube = cubeService.queryBySingle(cubePage);
 
         if (cube == null) {
             return null;
         }
 
         // 获取表字段
-        FactTable factTable = (FactTable) factTableService.selectByPrimaryKey(cube.getFactTableId());
+        FactTable factTable = factTableService.selectByPrimaryKey(cube.getFactTableId());
         List<Column> factTableColumns = columnService.queryByFactTableId(factTable.getId());
 
 

@@ -958,7 +958,7 @@ public class MetaSqlService {
 				Aggregation aggregation = entry.getKey();
 				String attributeCode =aggregation.findAvailableAggregationAttributeCode();
 				String columnCode = StringUtils.isNotBlank(aggregation.findAvailableAggregationFieldAlias()) ? aggregation.findAvailableAggregationFieldAlias() : attributeCode;
-				OperatorValue operatorValue = (OperatorValue) entry.getValue();
+				OperatorValue operatorValue = entry.getValue();
 				String script = operatorValue.buildScript(isNot);
 				script = script.replace("${column_code}", AGGREGATION_TABLE_ALIAS+"."+columnCode);
 				sb.append(" and ("+script+")");
@@ -984,7 +984,7 @@ public class MetaSqlService {
 		if(paramMap!=null){
 			for(Map.Entry<Aggregation, OperatorValue> entry : paramMap.entrySet()){
 				Aggregation aggregation = entry.getKey();
-				OperatorValue operatorValue = (OperatorValue) entry.getValue();
+				OperatorValue operatorValue = entry.getValue();
 				String script = "${column_code}";
 				String tableAlias = "";
 				aggregation.setFieldAlias();
@@ -1076,7 +1076,7 @@ private static String buildOuterOrderByClause(MetaObject metaAccount) {
 		if(paramMap!=null){
 			for(Map.Entry<Aggregation, OperatorValue> entry : paramMap.entrySet()){
 				Aggregation aggregation = entry.getKey();
-				OperatorValue operatorValue = (OperatorValue) entry.getValue();
+				OperatorValue operatorValue = entry.getValue();
 				String script = operatorValue.buildScript(isNot);
 				String tableAlias = "";
 				if(aggregation.getCount() != null){	//count稍特殊
@@ -1155,7 +1155,7 @@ private static String buildOuterOrderByClause(MetaObject metaAccount) {
 		if(paramMap!=null){
 			for(Map.Entry<String,OperatorValue> entry : paramMap.entrySet()){
 				String attributeCode = entry.getKey();
-				OperatorValue operatorValue = (OperatorValue) entry.getValue();
+				OperatorValue operatorValue = entry.getValue();
 				String columnCode = LogicModelService.findColumnCodeByMetaAttributeCode(metaAccount, attributeCode);
 				String script = operatorValue.buildScript(isNot);
 				script = script.replace("${column_code}", "a."+columnCode);

@@ -190,7 +190,7 @@ public class MetaAttributeGroupService extends BaseService<MetaAttributeGroup>{
 			metaAttrGpRelMap.put(objectCode, elementMap);
 		}
 		Map<String, Object> metaAttributeMap 
-				= (Map<String, Object>) JsonUtils.objectToObject(metaAttributeGroup, Map.class);
+				= JsonUtils.objectToObject(metaAttributeGroup, Map.class);
 		List<Object> metaAttributeGroupRelationship = 
 				new ArrayList<Object>(metaAttrGpRelMap.values());
 		metaAttributeMap.put("metaAttributeGroupRelationship", metaAttributeGroupRelationship);

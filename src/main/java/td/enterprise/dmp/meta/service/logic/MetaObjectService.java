@@ -381,7 +381,7 @@ public class MetaObjectService extends BaseService<MetaObject>{
 			  metaObject.setStatus(1);
 			  metaObject.setTenantId(tenantId);
 			  //领域属性
-			  PhyTable  phyTable=(PhyTable)phyTableService.selectByPrimaryKey(phyTableId);
+			  PhyTable  phyTable=phyTableService.selectByPrimaryKey(phyTableId);
 			  metaObject.setDataApp(phyTable.getDataApp());
 			  // The duplicate check uses code, accountIdTypeCode, objectType and tenantId, the
 			  // same fields as the key in getMetaObjectMapByTenantId. It throws before anything is
@@ -415,7 +415,7 @@ public class MetaObjectService extends BaseService<MetaObject>{
 				// it is "order_foreignKey_rel". Only one relationship and one detail row are saved
 				// per call.
 				if(relationshipType.equals("2")){
-					 MetaObject  sourceMetaObject=(MetaObject)selectByPrimaryKey(relationshipTableId);
+					 MetaObject  sourceMetaObject=selectByPrimaryKey(relationshipTableId);
 					 metaObjectRelationship.setName(sourceMetaObject.getName()+"-"+name+"关联");
 				     metaObjectRelationship.setCode(sourceMetaObject.getCode()+'_'+code+"_rel");
 				     metaObjectRelationship.setSourceObjectId(Integer.valueOf(relationshipTableId));
