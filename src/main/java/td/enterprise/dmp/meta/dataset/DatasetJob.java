@@ -56,9 +56,7 @@ public abstract class DatasetJob {
 		dataSource.setUrl(prop.getProperty("spark.metastore.jdbc.url"));
 		dataSource.setUsername(prop.getProperty("spark.metastore.username"));
 		dataSource.setPassword(prop.getProperty("spark.metastore.password"));
-		JdbcTemplate jdbc = new JdbcTemplate(dataSource);
-		
-		return jdbc;
+		return new JdbcTemplate(dataSource);
 	}
 	
 	/**

@@ -254,8 +254,7 @@ public class SparkDatasetJob extends DatasetJob {
 		String nameIn = datasetInName();
 		selectSql.append(nameIn);
 		logger.debug("find spark Meta DBS sql=== " + selectSql);
-		List<Map<String, Object>> dbList = jdbc.queryForList(selectSql.toString());
-		return dbList;
+		return jdbc.queryForList(selectSql.toString());
 	}
 
 	/**
@@ -270,8 +269,7 @@ public class SparkDatasetJob extends DatasetJob {
 		// The filter starts with its own WHERE, so the base query must not contain one.
 		selectSql += nameIn;
 		logger.debug("find Spark Meta Tbl_columns sql=== " + selectSql);
-		List<Map<String, Object>> tableList = jdbc.queryForList(selectSql.toString());
-		return tableList;
+		return jdbc.queryForList(selectSql);
 	}
 
 	/**
@@ -285,8 +283,7 @@ public class SparkDatasetJob extends DatasetJob {
 		String nameIn = datasetInName();
 		selectSql += nameIn;
 		logger.debug("find Spark Meta Tbls sql=== " + selectSql);
-		List<Map<String, Object>> tableList = jdbc.queryForList(selectSql.toString());
-		return tableList;
+		return jdbc.queryForList(selectSql);
 	}
 
 	/**

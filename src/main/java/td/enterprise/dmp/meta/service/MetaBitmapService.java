@@ -93,7 +93,7 @@ public class MetaBitmapService {
                 OperatorValue operatorValue = entry.getValue();
                 String script = operatorValue.buildScript(false);
                 script = script.replace("${column_code}", attributeCode);
-                sb.append(new StringBuilder(" and (").append(script).append(")").toString());
+                sb.append(" and (" + script + ")");
                 if (qualifier.getRange() != null) {
                     timeColumn = attributeCode;
                 }
@@ -102,17 +102,17 @@ public class MetaBitmapService {
 
 
         String selectClause = "select *";
-        String fromClause = new StringBuilder("from ").append(indice.getDomain()).append(".").append(indice.getObjectCode()).toString();
-        String whereClause = new StringBuilder("where").append(sb.toString().replaceFirst(" and", "")).toString();
+        String fromClause = "from " + indice.getDomain() + "." + indice.getObjectCode();
+        String whereClause = "where" + sb.toString().replaceFirst(" and", "");
         String groupbyClause = "";
         if (StringUtils.isNotBlank(timeColumn)) {
-            groupbyClause = new StringBuilder("group by ").append(timeColumn).toString();
+            groupbyClause = "group by " + timeColumn;
         }
 
         String script = SQL_TEMPLATE.replace("${select_clause}", selectClause).replace("${from_clause}", fromClause)
                 .replace("${where_clause}", whereClause).replace("${groupby_clause}", groupbyClause)
                 .replace("${having_clause}", "").replace("${orderby_clause}", "").trim();
-        return new StringBuilder(script).append(";").toString();
+        return script + ";";
     }
 
 
@@ -152,7 +152,7 @@ public class MetaBitmapService {
                 String script = operatorValue.buildScript(false);
                 script = script.replace("${column_code}", attributeCode);
                 if (StringUtils.isNotBlank(script)) {
-                    sb.append(new StringBuilder(" and (").append(script).append(")").toString());
+                    sb.append(" and (" + script + ")");
                 }
             }
         }
@@ -160,8 +160,8 @@ public class MetaBitmapService {
         String operatorValueStr = sb.toString();
 
         String selectClause = "select *";
-        String fromClause = new StringBuilder("from ").append(indice.getDomain()).append(".").append(indice.getObjectCode()).toString();
-        String whereClause = new StringBuilder("where").append(operatorValueStr.replaceFirst(" and", "")).toString();
+        String fromClause = "from " + indice.getDomain() + "." + indice.getObjectCode();
+        String whereClause = "where" + operatorValueStr.replaceFirst(" and", "");
         times = times.replace("${startTime}", startTime).replace("${endTime}", endTime);
 
         String script1 = scriptQue1.replace("${select_clause}", selectClause).replace("${from_clause}", fromClause)
@@ -169,9 +169,9 @@ public class MetaBitmapService {
         String script2 = scriptQue2.replace("${timeColumn}", timeColumn);
         String scriptQue = "";
         if (StringUtils.isBlank(operatorValueStr)) {
-            scriptQue = new StringBuilder(script1).append(" ").append(script2).toString();
+            scriptQue = script1 + " " + script2;
         } else {
-            scriptQue = new StringBuilder(script1).append(" and ").append(script2).toString();
+            scriptQue = script1 + " and " + script2;
         }
 
         timesEach = timesEach.replace("${scriptQue}", scriptQue);
@@ -217,7 +217,7 @@ public class MetaBitmapService {
             Condition condition = entry.getValue();
             String accountIdType = condition.getIndice().getObjectIdType();
 
-            String conditionScript = buildBizTagElementScript(tenantId, accountIdType, new StringBuilder("${").append(conditionCode).append("}").toString());
+            String conditionScript = buildBizTagElementScript(tenantId, accountIdType, "${" + conditionCode + "}");
             sb.append("${condition_code} = ${condition_script}".replace("${condition_code}", conditionCode).replace("${condition_script}", conditionScript));
         }
         String script = buildFilterScript(definition, tenantId);
@@ -246,7 +246,7 @@ public class MetaBitmapService {
         List<Dimension> dimensionList = cube.getDimensions();
 
         if (dimensionList == null || dimensionList.isEmpty()) {
-            throw new BusinessException(new StringBuilder("cube ： ").append(cubeName).append("，不能获取Dimension").toString());
+            throw new BusinessException("cube ： " + cubeName + "，不能获取Dimension");
         }
 
         for (Map.Entry<String, Condition> entry : definition.getCondition().entrySet()) {
@@ -267,7 +267,7 @@ public class MetaBitmapService {
                     continue;
                 }
                 if ("object_id".equals(dimensionName)) {
-                    paraMap.put(dimensionName, new StringBuilder("${").append(conditionCode).append("}").toString());
+                    paraMap.put(dimensionName, "${" + conditionCode + "}");
                     continue;
                 }
 
@@ -277,7 +277,7 @@ public class MetaBitmapService {
             }
 
             String rowkey = CommonUtil.buildBitmapRowkey(paraMap);
-            String whereClause = new StringBuilder("rowkey='").append(rowkey).append("'").toString();
+            String whereClause = "rowkey='" + rowkey + "'";
             String conditionScript = RC_SCRIPT_TEMPLATE.replace("${domain}", domain).replace("${cube_name}", cubeName)
                     .replace("${where_clause}", whereClause);
             sb.append("${condition_code} = ${condition_script}".replace("${condition_code}", conditionCode).replace("${condition_script}", conditionScript));
@@ -301,7 +301,7 @@ public class MetaBitmapService {
         Condition condition = definition.getCondition().values().toArray(new Condition[0])[0];
         String accountIdType = condition.getIndice().getObjectIdType();
 
-        String conditionScript = buildBizTagElementScript(tenantId, accountIdType, new StringBuilder("${").append(conditionCode).append("}").toString());
+        String conditionScript = buildBizTagElementScript(tenantId, accountIdType, "${" + conditionCode + "}");
         sb.append("${condition_code} = ${condition_script}".replace("${condition_code}", conditionCode).replace("${condition_script}", conditionScript));
         return sb.toString();
     }
@@ -331,7 +331,7 @@ public class MetaBitmapService {
         List<Dimension> dimensionList = cube.getDimensions();
 
         if (dimensionList == null || dimensionList.isEmpty()) {
-            throw new BusinessException(new StringBuilder("cube ： ").append(cubeName).append("，不能获取Dimension").toString());
+            throw new BusinessException("cube ： " + cubeName + "，不能获取Dimension");
         }
 
         Map<String, Object> paraMap = new LinkedHashMap<>();
@@ -346,7 +346,7 @@ public class MetaBitmapService {
                 continue;
             }
             if ("object_id".equals(dimensionName)) {
-                paraMap.put(dimensionName, new StringBuilder("${").append(conditionCode).append("}").toString());
+                paraMap.put(dimensionName, "${" + conditionCode + "}");
                 continue;
             }
 
@@ -357,7 +357,7 @@ public class MetaBitmapService {
 
 
         String rowkey = CommonUtil.buildBitmapRowkey(paraMap);
-        String whereClause = new StringBuilder("rowkey='").append(rowkey).append("'").toString();
+        String whereClause = "rowkey='" + rowkey + "'";
         String conditionScript = RC_SCRIPT_TEMPLATE.replace("${domain}", domain).replace("${cube_name}", cubeName)
                 .replace("${where_clause}", whereClause);
         sb.append("${condition_code} = ${condition_script}".replace("${condition_code}", conditionCode).replace("${condition_script}", conditionScript));
@@ -418,7 +418,7 @@ public class MetaBitmapService {
         }
 
         String accountIdType = condition.getIndice().getObjectIdType();
-        return buildStaticAttributeTagScript(tenantId, accountIdType, new StringBuilder(String.valueOf(attributeCode)).append("_attribute").toString(), objectIds, isNot);
+        return buildStaticAttributeTagScript(tenantId, accountIdType, attributeCode + "_attribute", objectIds, isNot);
     }
 
     /**
@@ -441,7 +441,7 @@ public class MetaBitmapService {
         if (filters.indexOf(ALL_USER_PLACEHOLDER) != -1) {
             Condition condition = definition.getCondition().values().toArray(new Condition[0])[0];
             String script = buildAllUserScript(tenantId, condition.getIndice().getObjectIdType());
-            sb.append(new StringBuilder(ALL_USER_CODE).append("=").append(script).toString());
+            sb.append(ALL_USER_CODE + "=" + script);
             filters = filters.replace(ALL_USER_PLACEHOLDER, ALL_USER_CODE);
         }
 
@@ -449,7 +449,7 @@ public class MetaBitmapService {
         String script = sb.toString().trim();
 
         if (!script.endsWith(";")) {
-            script = new StringBuilder(script).append(";").toString();
+            script = script + ";";
         }
 
         return script;
@@ -480,21 +480,18 @@ public class MetaBitmapService {
 
                 if (objectIds.size() == 1) {
                     String operator = isNot ? "<>" : "=";
-                    whereClause = new StringBuilder(whereClause).append(" and ").append(entry.getKey()).append(operator)
-                            .append(getValueAsString(objectIds.get(0))).toString();
+                    whereClause = whereClause + " and " + entry.getKey() + operator + getValueAsString(objectIds.get(0));
                 } else {
                     String operator = isNot ? "not in" : "in";
                     String values = "";
                     for (String objectId : objectIds) {
-                        values = new StringBuilder(values).append(",").append(getValueAsString(objectId)).toString();
+                        values = values + "," + getValueAsString(objectId);
                     }
                     values = values.replaceFirst(",", "");
-                    whereClause = new StringBuilder(whereClause).append(" and ").append(attributeCode).append(" ")
-                            .append(operator).append(" (").append(values).append(")").toString();
+                    whereClause = whereClause + " and " + attributeCode + " " + operator + " (" + values + ")";
                 }
             } else {
-                whereClause = new StringBuilder(whereClause).append(" and ").append(entry.getKey()).append("=")
-                        .append(entry.getValue()).toString();
+                whereClause = whereClause + " and " + entry.getKey() + "=" + entry.getValue();
             }
         }
         whereClause = whereClause.replaceFirst(" and ", "");
@@ -541,7 +538,7 @@ public class MetaBitmapService {
      */
     private static String getValueAsString(String value) {
         if (StringUtils.isNotBlank(value)) {
-            value = new StringBuilder("'").append(OperatorValue.escapeLiteral(value)).append("'").toString();
+            value = "'" + OperatorValue.escapeLiteral(value) + "'";
         }
 
         return value;
@@ -588,7 +585,7 @@ public class MetaBitmapService {
         List<Dimension> dimensionList = cube.getDimensions();
 
         if (dimensionList == null || dimensionList.isEmpty()) {
-            throw new BusinessException(new StringBuilder("cube ： ").append(cubeName).append("，不能获取Dimension").toString());
+            throw new BusinessException("cube ： " + cubeName + "，不能获取Dimension");
         }
 
         Map<String, String> paramMap = new LinkedHashMap<>();
@@ -601,7 +598,7 @@ public class MetaBitmapService {
         }
 
         String script = buildQueryScript(bitmapCode, domain, cubeName, tenantId, paramMap);
-        logger.debug(new StringBuilder("===== build bitmap script =====").append(script).toString());
+        logger.debug("===== build bitmap script =====" + script);
         return script;
     }
 
@@ -645,14 +642,13 @@ public class MetaBitmapService {
             scriptSB.append(dimensionsBitmapScript);
             //用户交集
             if (i == 0) {
-                scriptSB.append(new StringBuilder("users").append(i).append("=unite(object_bitmap, ").append(attributeCode).append(");").toString());
+                scriptSB.append("users" + i + "=unite(object_bitmap, " + attributeCode + ");");
             } else {
-                scriptSB.append(new StringBuilder("users").append(i).append("=unite(users").append(i - 1).append(", ").append(attributeCode).append(");").toString());
+                scriptSB.append("users" + i + "=unite(users" + (i - 1) + ", " + attributeCode + ");");
             }
         }
 
-        String script = scriptSB.toString();
-        return script;
+        return scriptSB.toString();
     }
 
 
@@ -670,8 +666,7 @@ public class MetaBitmapService {
 
     private static String buildQueryScript(String bitmap, String domain, String cubeName, String tenantId, Map<String, String> paraMap) throws Exception {
         String whereClause = buildBitmapWhereClause(cubeName, paraMap);
-        String script = bitmapTemplate.replace("${bitmap}", bitmap).replace("${domain}", domain).replace("${cubeName}", cubeName).replace("${where_clause}", whereClause);
-        return script;
+        return bitmapTemplate.replace("${bitmap}", bitmap).replace("${domain}", domain).replace("${cubeName}", cubeName).replace("${where_clause}", whereClause);
     }
 
     /**
@@ -692,18 +687,18 @@ public class MetaBitmapService {
                 rkMap.put(entry.getKey(), value);
             }
             String rowkey = CommonUtil.buildBitmapRowkey(rkMap);
-            whereClause = new StringBuilder("rowkey='").append(rowkey).append("'").toString();
+            whereClause = "rowkey='" + rowkey + "'";
             return whereClause;
         } else {
             //全部都是and方式的
             StringBuilder sb = new StringBuilder();
             for (Map.Entry<String, String> kv : paraMap.entrySet()) {
                 String key = kv.getKey();
-                String value = (kv.getValue().contains("'")) ? kv.getValue() : new StringBuilder("'").append(kv.getValue()).append("'").toString();
-                if (value.contains(new StringBuilder("${").append(key).append("}").toString())) {
+                String value = (kv.getValue().contains("'")) ? kv.getValue() : "'" + kv.getValue() + "'";
+                if (value.contains("${" + key + "}")) {
                     continue;
                 }
-                sb.append(new StringBuilder(" and ").append(kv.getKey()).append("=").append(value).toString());
+                sb.append(" and " + kv.getKey() + "=" + value);
             }
             whereClause = sb.toString().replaceFirst(" and", "");
             return whereClause;
@@ -799,8 +794,7 @@ public class MetaBitmapService {
 
     private static String buildSeqCode(String prefix, int level, int index) {
         String padIndex = String.valueOf(index);
-        String value = new StringBuilder(prefix).append("_").append(StringUtils.leftPad(padIndex, level + SCRIPT_CODE_INDEX_MAX_LENGTH, "0")).toString();
-        return value;
+        return prefix + "_" + StringUtils.leftPad(padIndex, level + SCRIPT_CODE_INDEX_MAX_LENGTH, "0");
     }
 
     private static String getLastCode(String result) {

@@ -19,8 +19,7 @@ public class CubeUtils {
 			}
 		});
 		String sql = "select distinct " + quoteIdentifier(dimensionName, quote) + " from " + quoteIdentifier(cubeName, quote);
-		List<String> enumValueList = metaCounterJdbcTemplate.queryForList(sql, null, null, String.class);
-		return enumValueList;
+		return metaCounterJdbcTemplate.queryForList(sql, null, null, String.class);
 	}
 
 	private static String quoteIdentifier(String name, String quote) {

@@ -145,11 +145,11 @@ public class MetaAttributeGroupService extends BaseService<MetaAttributeGroup>{
 		Map<String, MetaAttributeGroup> existMetaAttributeGroup = new HashMap<String, MetaAttributeGroup>();
 		List<MetaAttributeGroup> existMetaAttributeGroups = this.queryByTenantId(tenantId);
 		for (MetaAttributeGroup metaAttributeGroup : existMetaAttributeGroups) {
-			existMetaAttributeGroup.put(new StringBuilder(String.valueOf(metaAttributeGroup.getCode())).append("-")
-					.append(metaAttributeGroup.getType()).append("-")
-					.append(metaAttributeGroup.getAccountIdTypeId()).append("-")
-					.append(metaAttributeGroup.getAccountIdTypeCode()).append("-")
-					.append(tenantId).toString(), metaAttributeGroup);
+			existMetaAttributeGroup.put(metaAttributeGroup.getCode() + "-"
+					+ metaAttributeGroup.getType() + "-"
+					+ metaAttributeGroup.getAccountIdTypeId() + "-"
+					+ metaAttributeGroup.getAccountIdTypeCode() + "-"
+					+ tenantId, metaAttributeGroup);
 		}
 		return existMetaAttributeGroup;
 	}
