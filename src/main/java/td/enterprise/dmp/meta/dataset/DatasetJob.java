@@ -106,18 +106,18 @@ public abstract class DatasetJob {
 			columnCodeMap.put(phyTableColumn.getCode(), phyTableColumn);
 		}
 		List<PhyTableColumn> diff = new ArrayList<PhyTableColumn>();
-		for (String string : columnCodeList1) {
+		for (String columnCode : columnCodeList1) {
 			// Duplicates within list1 still count 1, so a code repeated only in list1 is returned.
 			// A code repeated only in list2 counts 2 and is dropped.
-			map.put(string, 1);
+			map.put(columnCode, 1);
 		}
-		for (String string : columnCodeList2) {
-			Integer cc = map.get(string);
-			if(cc != null){
-				map.put(string, ++cc);
+		for (String columnCode : columnCodeList2) {
+			Integer count = map.get(columnCode);
+			if(count != null){
+				map.put(columnCode, ++count);
 				continue;
 			}
-			map.put(string, 1);
+			map.put(columnCode, 1);
 		}
 		for (Map.Entry<String, Integer> entry : map.entrySet()) {
 			// An entry from list1 keeps its stored id and an entry from list2 has none. Callers

@@ -390,13 +390,13 @@ public class MetaSqlService {
 		}
 	}
 
-	private static String getProfileKeyByObjectCode(String objectObjectCode) {
+	private static String getProfileKeyByObjectCode(String objectCode) {
 		String profileKey="first_party_profile";
-		if(objectObjectCode.equals("fpd_account_user")){
+		if(objectCode.equals("fpd_account_user")){
 			profileKey="first_party_profile";
-		}else if(objectObjectCode.equals("cross_screen_account")){
+		}else if(objectCode.equals("cross_screen_account")){
 			profileKey="td_online_screen_profile";
-		}else if(objectObjectCode.equals("mobile_attribute")){
+		}else if(objectCode.equals("mobile_attribute")){
 			profileKey="td_online_screen_profile";
 		}
 		return profileKey;

@@ -545,7 +545,7 @@ public class MetadataUiService {
 	}
 
 	private Map<String,Object> buildMetaAttributeGroupMap() {
-		Map<String,Object> metaGrowdModelMattrGroupMap = new HashMap<String,Object>();
+		Map<String,Object> metaCrowdModelAttrGroupMap = new HashMap<String,Object>();
 		Map<String,Object> metaCrowdModelMap = new HashMap<String,Object>();
 		String groupKey = "";
 		for(MetaAttributeGroup metaAttributeGroup:metaAttributeGroupMap.values()){
@@ -554,9 +554,9 @@ public class MetadataUiService {
 			groupKey = metaAttributeGroup.getAccountIdTypeCode()+","+metaAttributeGroup.getType()+","+metaAttributeGroup.getCode();
 			metaCrowdModelMap = metaAttributeGroup.toMapForMetaCrowdModel();
 			metaCrowdModelMap.put("metaAttributeGroupRelationships",buildMetaAttributeGroupRelationships(metaAttributeGroup));
-			metaGrowdModelMattrGroupMap.put(groupKey,metaCrowdModelMap);
+			metaCrowdModelAttrGroupMap.put(groupKey,metaCrowdModelMap);
 		}
-		return metaGrowdModelMattrGroupMap;
+		return metaCrowdModelAttrGroupMap;
 	}
 
 	private List<Map<String, Object>> buildMetaBusinessObjects(MetaObject metaObject) {

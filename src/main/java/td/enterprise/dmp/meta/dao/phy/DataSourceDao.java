@@ -23,10 +23,10 @@ public interface DataSourceDao extends BaseDao<DataSource> {
 
 	/**
 	 * @Description: 根据条件查询数据列表
-	 * @param DataSourcePage
+	 * @param dataSourcePage
 	 * @return
 	 */
-	public List<DataSource> queryByCollectionList(DataSourcePage DataSourcePage);
+	public List<DataSource> queryByCollectionList(DataSourcePage dataSourcePage);
 
 	/**
 	 * @Description: 通过数据源编码和租户信息查询数据源

@@ -34,10 +34,10 @@ public interface PhyTableDao extends BaseDao<PhyTable> {
 
 	/**
 	 * @Description: 物理表id-查询物理表
-	 * @param PhyTableId
+	 * @param phyTableId
 	 * @return
 	 */
-	public PhyTable queryByPhyTableId(Object PhyTableId);
+	public PhyTable queryByPhyTableId(Object phyTableId);
 
 	/**
 	 * @Description: 根据搜索条件查询表总数

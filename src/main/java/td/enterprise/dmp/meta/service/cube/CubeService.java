@@ -55,8 +55,8 @@ public class CubeService extends BaseService<Cube> {
 		return this.dao.getCubeByCubeName(name, domainId);
 	}
 
-	public List<Cube> getCubeByFactNameEngine(String factName, String Engine, Integer domainId) {
-		return this.dao.getCubeByFactNameEngine(factName, Engine, domainId);
+	public List<Cube> getCubeByFactNameEngine(String factName, String engine, Integer domainId) {
+		return this.dao.getCubeByFactNameEngine(factName, engine, domainId);
 	}
 
 	/**

@@ -76,8 +76,8 @@ public class DataSourceService extends BaseService<DataSource>  {
 					throw new BusinessException("数据源编码已存在，请修改");
 				}
 			}
-			for (DataSource metaAcc : dataSourceByName) {
-				if ((!Objects.equals(metaAcc.getId(), dataSource.getId())) && (metaAcc.getName().equals(dataSource.getName()))) {
+			for (DataSource ds : dataSourceByName) {
+				if ((!Objects.equals(ds.getId(), dataSource.getId())) && (ds.getName().equals(dataSource.getName()))) {
 					throw new BusinessException("数据源名称已存在，请修改");
 				}
 			}
@@ -91,12 +91,12 @@ public class DataSourceService extends BaseService<DataSource>  {
 		}
 
 		try {
-			DriverManagerDataSource driverSataSource = new DriverManagerDataSource();
-			driverSataSource.setDriverClassName(dataSource.getAttr2());
-			driverSataSource.setUrl(dataSource.getAttr1());
-			driverSataSource.setUsername(dataSource.getAttr3());
-			driverSataSource.setPassword(dataSource.getAttr4());
-			driverSataSource.getConnection().close();
+			DriverManagerDataSource driverDataSource = new DriverManagerDataSource();
+			driverDataSource.setDriverClassName(dataSource.getAttr2());
+			driverDataSource.setUrl(dataSource.getAttr1());
+			driverDataSource.setUsername(dataSource.getAttr3());
+			driverDataSource.setPassword(dataSource.getAttr4());
+			driverDataSource.getConnection().close();
 		} catch (Exception e) {
 			logger.error("数据连接失败", e);
 			if (e.getMessage().contains("Could not load JDBC driver")) {
