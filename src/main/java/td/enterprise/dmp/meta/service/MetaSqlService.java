@@ -816,13 +816,13 @@ public class MetaSqlService {
 		String accountTable = LogicModelService.findTableCode(metaAccount);
 		String behaviorTable = LogicModelService.findTableCode(metaBehavior);
 		
-		String joinAccountColForSAC = LogicModelService.findColumnCodeByMetaAttributeCode(metaAccount, metaObjectRelationshipDetail.getSourceAttributeCode());
+		String joinAccountColForBehavior = LogicModelService.findColumnCodeByMetaAttributeCode(metaAccount, metaObjectRelationshipDetail.getSourceAttributeCode());
 		String joinBehaviorCol = LogicModelService.findColumnCodeByMetaAttributeCode(metaBehavior, metaObjectRelationshipDetail.getTargetAttributeCode());
 		// 2.替换参数
 		fromClause = sb.toString();
 		fromClause = fromClause.replace("${account_table}", accountTable);
 		fromClause = fromClause.replace("${behavior_table}", behaviorTable);
-		fromClause = fromClause.replace("${rel_source_col}",joinAccountColForSAC);
+		fromClause = fromClause.replace("${rel_source_col}",joinAccountColForBehavior);
 		fromClause = fromClause.replace("${rel_target_col}",joinBehaviorCol);
 		fromClause = fromClause.replace("${account_table_alias}", ACCOUNT_TABLE_ALIAS);
 		fromClause = fromClause.replace("${offset_table_alias}", OFFSET_TABLE_ALIAS);
